@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's PoiDetailResult: the details of one place; the stand-in is never asked for them.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+	private String name;
+	private String address;
+
+	PoiDetailResult(ERRORNO error) {
+		super(error);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+}
