@@ -90,7 +90,7 @@ public class ModifyPassActivity extends Activity{
 		boolean result = true;
 		
 		verificationStr = modify_old_pass.getText().toString(); // 判断是否为空
-		if(Tools.isEmpty(verificationStr) == false){
+		if(Tools.isEmpty(verificationStr) == 0){
 			result = false;//旧密码为空
 			Tools.showToast(ModifyPassActivity.this, re.getString(R.string.modify_pass_ts1));
 			return result;
@@ -107,7 +107,7 @@ public class ModifyPassActivity extends Activity{
 		boolean result = true;
 		
 		verificationStr = modify_new_pass.getText().toString(); // 判断是否为空		
-		if(Tools.isEmpty(verificationStr) == false||verificationStr.length()<6||verificationStr.length()>20){
+		if(Tools.isEmpty(verificationStr) == 0||verificationStr.length()<6||verificationStr.length()>20){
 			result = false;
 			Tools.showToast(ModifyPassActivity.this, re.getString(R.string.modify_pass_ts2));
 			return result;
@@ -124,7 +124,7 @@ public class ModifyPassActivity extends Activity{
 		boolean result = true;
 		
 		verificationStr = modify_confirm_pass.getText().toString(); // 判断是否为空		
-		if(Tools.isEmpty(verificationStr) == false){
+		if(Tools.isEmpty(verificationStr) == 0){
 			result = false;
 			Tools.showToast(ModifyPassActivity.this, re.getString(R.string.modify_pass_ts3));
 		}else{

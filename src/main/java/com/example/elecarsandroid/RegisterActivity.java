@@ -313,7 +313,7 @@ public class RegisterActivity extends Activity {
 	public boolean VerificationUsername(){
 		boolean isTrue = true;
 		verificationStr = register_username_et.getText().toString();
-		if((Tools.isEmpty(verificationStr) == false) || (!Tools.isMobile(verificationStr))){
+		if((Tools.isEmpty(verificationStr) == 0) || (!Tools.isMobile(verificationStr))){
 			Tools.showToast(RegisterActivity.this, re.getString(R.string.share_mobile_ts));
 			isTrue = false;
 		}else{
@@ -326,7 +326,7 @@ public class RegisterActivity extends Activity {
 	public boolean VerificationPassword(){
 		boolean isTrue = true;
 		verificationStr = register_pass_et.getText().toString();
-		if((Tools.isEmpty(verificationStr) == false) 
+		if((Tools.isEmpty(verificationStr) == 0) 
 				|| (verificationStr.length() < 6 || verificationStr.length() > 20)){
 			Tools.showToast(RegisterActivity.this, re.getString(R.string.register_pass_ts1));
 			isTrue = false;
@@ -340,7 +340,7 @@ public class RegisterActivity extends Activity {
 	public boolean VerificationConfirmPassword(){
 		boolean isTrue = true;
 		verificationStr = register_confirmpass_et.getText().toString();
-		if(Tools.isEmpty(verificationStr) == false){
+		if(Tools.isEmpty(verificationStr) == 0){
 			Tools.showToast(RegisterActivity.this, re.getString(R.string.modify_pass_ts3));
 			isTrue = false;
 		}else if(!verificationStr.equals(register_pass_et.getText().toString())){
@@ -359,7 +359,7 @@ public class RegisterActivity extends Activity {
 		if(msgCount == 0){
 			Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts1));
 			isTrue = false;
-		}else if(Tools.isEmpty(verificationStr) == false){
+		}else if(Tools.isEmpty(verificationStr) == 0){
 			Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts2));
 			isTrue = false;
 		}else if(!verificationStr.equals(codeStr)){

@@ -662,9 +662,9 @@ public class TaggingActivity extends BaseActivity implements BDLocationListener,
                             mBaiduMap.addOverlay(ooText);
                         }
 
-                        soPolygon = new MarkerOptions().position(sLatLng)
+                        ooPolygon = new MarkerOptions().position(sLatLng)
                                 .icon(markerBusi).zIndex(10).draggable(true);
-                        sMarker = (Marker) (mBaiduMap.addOverlay(soPolygon));
+                        sMarker = (Marker) (mBaiduMap.addOverlay(ooPolygon));
                         sMarker.setDraggable(false);
                         // 两个列表保持相同下标，供点击标注时对应
                         mMarkerList.add(sMarker);

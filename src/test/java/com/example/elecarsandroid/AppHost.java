@@ -1,0 +1,116 @@
+package com.example.elecarsandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Plays the phone's part for the app under Robolectric: starts what the app starts, and reads screens. */
+public class AppHost {
+	private static final long WAIT_MS = 10000;
+
+	/** Starts an activity as Android would and brings it to the front. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper until the app starts another activity (waiting for its threads), then starts it. */
+	public static Activity next() {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + WAIT_MS;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			idle(50);
+		}
+		return start(classOf(intent), intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the current tab's activity, the part that LocalActivityManager plays. */
+	public static Activity currentTab(TabHost tabHost) {
+		TabHost.TabSpec spec = shadowOf(tabHost).getCurrentTabSpec();
+		Intent intent = spec == null ? null : shadowOf(spec).getContentAsIntent();
+		return intent == null ? null : start(classOf(intent), intent);
+	}
+
+	/** Lets background threads run for ms, running the main looper meanwhile. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts and hints of the shown views, in screen order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			if (tv.getText().length() > 0) {
+				out.add(tv.getText().toString());
+			} else if (v instanceof EditText && tv.getHint() != null) {
+				out.add("[" + tv.getHint() + "]");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into target/screens/NAME.png (needs GraphicsMode NATIVE). */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
