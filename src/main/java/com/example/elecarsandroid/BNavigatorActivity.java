@@ -2,7 +2,6 @@ package com.example.elecarsandroid;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.baidu.navisdk.comapi.mapcontrol.BNMapController;
@@ -14,7 +13,6 @@ public class BNavigatorActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		FrameLayout mapLayout = new FrameLayout(this);
 		setContentView(mapLayout);

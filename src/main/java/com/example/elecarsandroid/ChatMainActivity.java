@@ -1,7 +1,6 @@
 package com.example.elecarsandroid;
 
 import android.os.Bundle;
-import android.view.Window;
 
 /** *聊天主页面，显示“发现”页** */
 public class ChatMainActivity extends ChatBaseActivity {
@@ -10,7 +9,6 @@ public class ChatMainActivity extends ChatBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_main);
 	}

@@ -2,7 +2,6 @@ package com.example.elecarsandroid;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Window;
 
 /** *体验：引导页，最后一页的图片关闭此页面** */
 public class ExperienceActivity extends Activity {
@@ -10,7 +9,6 @@ public class ExperienceActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.experience);
 		instance = this;

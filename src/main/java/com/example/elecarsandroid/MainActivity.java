@@ -350,7 +350,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		}
 
 		if (gAppContext.username.equals("13999999999")
-				|| gAppContext.username.equals("13412345678")
+				|| gAppContext.username.equals("13400000000")
 				|| gAppContext.username.equals("13777777777")
 				|| gAppContext.username.equals("13666666666")) {
 			user_tv.setText(re

@@ -711,7 +711,7 @@ public class PersonalActivity extends Activity {
 	public void UploadFile(InputStream finalInputStream) {
 		int count = 0;
 		try {
-			URL uri = new URL("http://www.photo-host.example/app/user_photo.do");
+			URL uri = new URL(getString(R.string.server_url) + "user_photo.do");
 			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

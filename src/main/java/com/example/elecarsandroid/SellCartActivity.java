@@ -431,7 +431,7 @@ public class SellCartActivity extends BaseActivity implements View.OnClickListen
 		 
 		public void UploadFile(InputStream filestream) {
 			try {
-		            String actionUrl = "http://cards.example/app/car/photo.do";    
+		            String actionUrl = getString(R.string.server_url2) + "car/photo.do";    
 		            URL url = new URL(actionUrl);    
 		            HttpURLConnection conn = (HttpURLConnection) url.openConnection();    
 		            conn.setDoInput(true);    

@@ -116,7 +116,7 @@ public class SwitchFragment extends Fragment {
 					{  
 						imageViews[i]  
 								.setImageResource(R.drawable.page_indicator);  
-						imageViews[arg0].setScaleType(ImageView.ScaleType.FIT_CENTER);  
+						imageViews[i].setScaleType(ImageView.ScaleType.FIT_CENTER);  
 					}  
 				}
 				// the last page hides the page indicator

@@ -61,6 +61,17 @@ public class AppHost {
 		return intent == null ? null : start(classOf(intent), intent);
 	}
 
+	/** Runs the main looper until done holds (a reply has arrived, say); fails after a while. */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + WAIT_MS;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle(20);
+		}
+	}
+
 	/** Lets background threads run for ms, running the main looper meanwhile. */
 	public static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;

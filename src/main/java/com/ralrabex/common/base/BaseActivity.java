@@ -2,18 +2,10 @@ package com.ralrabex.common.base;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.Window;
 
-/** *标签页Activity的基类：无标题栏，返回键回到桌面** */
+/** *标签页Activity的基类：返回键回到桌面** */
 public class BaseActivity extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
-	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

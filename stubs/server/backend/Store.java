@@ -1,0 +1,94 @@
+// Stand-in for the app's backend: its in-memory store, seeded from data.json (users of every role with their
+// upper dealers, GPS devices, renewal cards, personal messages); what a request adds or changes, later
+// requests see.
+package backend;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Store {
+	public JSONArray users;
+	public JSONArray devices;
+	public JSONArray cards;
+	public JSONArray messages;
+	public JSONObject version;
+	/** The texts the SMS gateway would have sent, by mobile. */
+	public final Map<String, List<String>> sms = new HashMap<String, List<String>>();
+	private int nextId;
+
+	Store(File data) throws IOException {
+		load(data);
+	}
+
+	synchronized void load(File data) throws IOException {
+		try {
+			JSONObject seed = new JSONObject(BackendServer.readFile(data));
+			users = seed.getJSONArray("users");
+			devices = seed.getJSONArray("devices");
+			cards = seed.getJSONArray("cards");
+			messages = seed.getJSONArray("messages");
+			version = seed.getJSONObject("version");
+		} catch (JSONException e) {
+			throw new IOException(e.toString());
+		}
+		sms.clear();
+		nextId = 1000;
+	}
+
+	public synchronized JSONObject userByMobile(String mobile) {
+		return find(users, "mobile", mobile);
+	}
+
+	public synchronized JSONObject user(String userId) {
+		return find(users, "userId", userId);
+	}
+
+	/** The last SMS text sent to mobile, or null. */
+	public synchronized String lastSms(String mobile) {
+		List<String> texts = sms.get(mobile);
+		return texts == null ? null : texts.get(texts.size() - 1);
+	}
+
+	String newId() {
+		return String.valueOf(nextId++);
+	}
+
+	static JSONObject find(JSONArray rows, String key, String value) {
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (row != null && value != null && value.equals(row.optString(key))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	static JSONObject flag(String flag) {
+		try {
+			return new JSONObject().put("flag", flag);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static JSONObject ok() {
+		return flag("0");
+	}
+
+	static void record(Map<String, List<String>> log, String key, String text) {
+		List<String> texts = log.get(key);
+		if (texts == null) {
+			texts = new ArrayList<String>();
+			log.put(key, texts);
+		}
+		texts.add(text);
+	}
+}
