@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -126,7 +127,7 @@ public class BackendServer {
 			start = at + "photos=".length();
 		}
 		String name = "photos/" + (photos.size() + 1) + ".jpg";
-		photos.put(name, java.util.Arrays.copyOfRange(body, start, body.length));
+		photos.put(name, Arrays.copyOfRange(body, start, body.length));
 		JSONObject reply = Store.ok();
 		reply.put("result", "http://127.0.0.1:" + PORT + "/app/" + name);
 		if (head.startsWith("mobile=")) {

@@ -45,13 +45,12 @@ public class XListView extends ListView {
 		return tv;
 	}
 
+	/** 显示“查看更多”底部 */
 	public void setPullLoadEnable(boolean enable) {
 		if (enable && !pullLoadEnable) {
 			addFooterView(footer, null, false);
-		} else if (!enable && pullLoadEnable) {
-			removeFooterView(footer);
+			pullLoadEnable = true;
 		}
-		pullLoadEnable = enable;
 	}
 
 	public void setXListViewListener(IXListViewListener l) {

@@ -6,15 +6,15 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.LruCache;
 import android.widget.ImageView;
+
+import com.easemob.chatuidemo.utils.ImageCache;
 
 import java.io.InputStream;
 import java.net.URL;
 
 /** *异步加载网络图片的ImageView，加载期间和失败时显示picId** */
 public class AsyncImageView extends ImageView {
-	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(32);
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public int picId = 0; // 占位图
@@ -31,7 +31,7 @@ public class AsyncImageView extends ImageView {
 	/** "-1"或空表示没有图片 */
 	public void setUrl(final String imageUrl) {
 		url = imageUrl;
-		Bitmap bitmap = imageUrl == null ? null : cache.get(imageUrl);
+		Bitmap bitmap = imageUrl == null ? null : ImageCache.getInstance().get(imageUrl);
 		if (bitmap != null) {
 			setImageBitmap(bitmap);
 			return;
@@ -51,7 +51,7 @@ public class AsyncImageView extends ImageView {
 					if (loaded == null) {
 						return;
 					}
-					cache.put(imageUrl, loaded);
+					ImageCache.getInstance().put(imageUrl, loaded);
 					mainHandler.post(new Runnable() {
 						public void run() {
 							if (imageUrl.equals(url)) { // 较新的加载不被覆盖
