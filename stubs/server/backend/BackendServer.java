@@ -39,6 +39,11 @@ public class BackendServer {
 	private BackendServer(Store store) throws IOException {
 		this.store = store;
 		new UserActions(store).register(actions);
+		new SettingsActions(store).register(actions);
+		new GoodsActions(store).register(actions);
+		new OrderActions(store).register(actions);
+		new AfterSaleActions(store).register(actions);
+		new ChatActions(store).register(actions);
 		// A test run may load this class again (one copy per Robolectric sandbox): the newest copy takes the port.
 		Object older = System.getProperties().get(BackendServer.class.getName());
 		if (older instanceof HttpServer) {

@@ -20,6 +20,8 @@ public class Store {
 	public JSONArray cards;
 	public JSONArray messages;
 	public JSONObject version;
+	/** Every array of data.json by its name (users, devices, ... and each screen family's own tables). */
+	public final Map<String, JSONArray> tables = new HashMap<String, JSONArray>();
 	/** The texts the SMS gateway would have sent, by mobile. */
 	public final Map<String, List<String>> sms = new HashMap<String, List<String>>();
 	private int nextId;
@@ -36,6 +38,13 @@ public class Store {
 			cards = seed.getJSONArray("cards");
 			messages = seed.getJSONArray("messages");
 			version = seed.getJSONObject("version");
+			tables.clear();
+			for (java.util.Iterator<String> names = seed.keys(); names.hasNext();) {
+				String name = names.next();
+				if (seed.get(name) instanceof JSONArray) {
+					tables.put(name, seed.getJSONArray(name));
+				}
+			}
 		} catch (JSONException e) {
 			throw new IOException(e.toString());
 		}
@@ -55,6 +64,16 @@ public class Store {
 	public synchronized String lastSms(String mobile) {
 		List<String> texts = sms.get(mobile);
 		return texts == null ? null : texts.get(texts.size() - 1);
+	}
+
+	/** The named table, empty when data.json has none. */
+	public synchronized JSONArray table(String name) {
+		JSONArray rows = tables.get(name);
+		if (rows == null) {
+			rows = new JSONArray();
+			tables.put(name, rows);
+		}
+		return rows;
 	}
 
 	String newId() {

@@ -10,12 +10,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,11 +56,44 @@ public class AppHost {
 		}
 	}
 
-	/** Starts the current tab's activity, the part that LocalActivityManager plays. */
+	/**
+	 * Starts the current tab's activity, the part that LocalActivityManager plays. Robolectric's TabHost keeps
+	 * every tab ever added (clearAllTabs empties only Android's list), so the page's tabs are those from its
+	 * last "tab1" on.
+	 */
+	@SuppressWarnings("unchecked")
 	public static Activity currentTab(TabHost tabHost) {
-		TabHost.TabSpec spec = shadowOf(tabHost).getCurrentTabSpec();
-		Intent intent = spec == null ? null : shadowOf(spec).getContentAsIntent();
+		List<TabHost.TabSpec> specs = (List<TabHost.TabSpec>) ReflectionHelpers.getField(shadowOf(tabHost), "tabSpecs");
+		int first = 0;
+		for (int i = 0; i < specs.size(); i++) {
+			if ("tab1".equals(specs.get(i).getTag())) {
+				first = i;
+			}
+		}
+		int index = first + tabHost.getCurrentTab();
+		Intent intent = index < specs.size() ? shadowOf(specs.get(index)).getContentAsIntent() : null;
 		return intent == null ? null : start(classOf(intent), intent);
+	}
+
+	/** Logs in from the login screen as mobile (password 123456) and returns the main screen it opens. */
+	public static MainActivity login(String mobile) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.login_username_et)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		return (MainActivity) next();
+	}
+
+	/** Picks the left menu's item (its RadioButton id) and starts the page's current tab. */
+	public static Activity page(MainActivity main, int menuItem) {
+		((CompoundButton) main.findViewById(menuItem)).setChecked(true);
+		return currentTab((TabHost) main.findViewById(android.R.id.tabhost));
+	}
+
+	/** Clicks the bottom bar's button and starts the tab it shows. */
+	public static Activity tab(MainActivity main, int button) {
+		main.findViewById(button).performClick();
+		return currentTab((TabHost) main.findViewById(android.R.id.tabhost));
 	}
 
 	/** Runs the main looper until done holds (a reply has arrived, say); fails after a while. */
