@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: repairs, parts, warranty periods, guarantee cards, car search, attendance, salesmen and sales statistics.
+// Stand-in for the app's backend: repairs, parts, warranty periods, guarantee cards, car search and car search.
 package backend;
 
 import java.util.Map;

@@ -41,8 +41,10 @@ public class BackendServer {
 		new UserActions(store).register(actions);
 		new SettingsActions(store).register(actions);
 		new GoodsActions(store).register(actions);
+		new StockActions(store).register(actions);
 		new OrderActions(store).register(actions);
 		new AfterSaleActions(store).register(actions);
+		new AttendanceActions(store).register(actions);
 		new ChatActions(store).register(actions);
 		// A test run may load this class again (one copy per Robolectric sandbox): the newest copy takes the port.
 		Object older = System.getProperties().get(BackendServer.class.getName());

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: sold cars, GPS devices, renewal cards, selling, types and stock.
+// Stand-in for the app's backend: sold cars, GPS devices, renewal cards, selling and selling.
 package backend;
 
 import java.util.Map;
