@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: repairs, parts, warranty periods, guarantee cards, car search and car search.
+// Stand-in for the app's backend: repairs, parts, warranty periods, guarantee cards and car search.
 package backend;
 
 import java.util.Map;

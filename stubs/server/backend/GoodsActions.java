@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: sold cars, GPS devices, renewal cards, selling and selling.
+// Stand-in for the app's backend: sold cars, GPS devices, renewal cards and selling.
 package backend;
 
 import java.util.Map;
