@@ -495,12 +495,6 @@ public class StockDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Slot 2 of the shared refresh flags belongs to this screen. It is cleared after the reset
-		// so the form is wiped only once per request.
-		if (MainActivity.instance.isRefresh[2]) {
-			InitActivity();
-			MainActivity.instance.isRefresh[2]=false;
-		}
 	}
 	
 	/**

@@ -435,9 +435,7 @@ public class StockManageActivity extends BaseActivity implements View.OnClickLis
 		// resumes.
 		if (MainActivity.instance.isRefresh[1]) {
 			InitActivity();
-			// refreshType keeps its last value here, so the dialog and the clearing of items
-			// follow whichever mode ran before.
-			RequestStockData(true);
+			RefreshStockListData(true);
 			MainActivity.instance.isRefresh[1] = false;
 		}
 	}
