@@ -209,7 +209,7 @@ public class PopMenuActivity extends Activity {
 	            		GuaranteeCardActivity.instance.status = status[position];
 	            	}else if(menuType == 18){
 	            		if(position == 0){
-	            			GuaranteeCarDetailActivity.instance.status = "0";
+	            			GuaranteeCarDetailActivity.instance.status = "1";
 	            		}else{
 	            			GuaranteeCarDetailActivity.instance.status = "2";
 	            		}
