@@ -36,6 +36,15 @@ public class BackendServer {
 		JSONObject run(JSONObject request) throws JSONException;
 	}
 
+	/** An Action's reply that is an HTML page (text/html) rather than JSON. */
+	static class Html extends JSONObject {
+		final String page;
+
+		Html(String page) {
+			this.page = page;
+		}
+	}
+
 	private BackendServer(Store store) throws IOException {
 		this.store = store;
 		new UserActions(store).register(actions);
@@ -87,6 +96,9 @@ public class BackendServer {
 			} else {
 				Action a = actions.get(action);
 				reply = a == null ? null : answer(a, request(exchange.getRequestURI().getRawQuery()));
+				if (reply != null && reply.length > 0 && reply[0] == '<') { // an Html page
+					type = "text/html; charset=utf-8";
+				}
 			}
 		} catch (JSONException e) {
 			reply = null;
@@ -105,7 +117,8 @@ public class BackendServer {
 
 	private byte[] answer(Action action, JSONObject request) throws JSONException {
 		synchronized (store) {
-			return action.run(request).toString().getBytes(StandardCharsets.UTF_8);
+			JSONObject reply = action.run(request);
+			return (reply instanceof Html ? ((Html) reply).page : reply.toString()).getBytes(StandardCharsets.UTF_8);
 		}
 	}
 

@@ -256,7 +256,7 @@ public class PersonalActivity extends Activity {
 	public boolean VerificationEmail() {
 		boolean prompt = true;
 
-		emailStr = personal_email_et.getText().toString();
+		emailStr = (BusinessmanLinear.getVisibility() == View.VISIBLE ? personal_busi_email_et : personal_email_et).getText().toString();
 		// A full-width ＠ is turned into ASCII @ before the format check. The check runs only when
 		// Tools.isEmpty returns non-zero, so any other input passes.
 		if (emailStr.indexOf("＠") != -1) {
