@@ -107,6 +107,19 @@ public class MainScreenTest {
 		return ((TextView) main.findViewById(R.id.top_title_tv)).getText() + " " + String.join(" ", names);
 	}
 
+	/** The phone's GPS has a fix at lat, lng. */
+	static void locatedAt(double lat, double lng) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
 	private static boolean menuOpen(MainActivity main) {
 		return main.findViewById(R.id.user_tv).isShown();
 	}
@@ -155,16 +168,7 @@ public class MainScreenTest {
 
 	@Test
 	public void backgroundWorkUploadsFixesBindsPushRelogsAndChecksVersion() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.5);
-		fix.setLongitude(114.3);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
+		locatedAt(30.5, 114.3);
 		// A salesman's fix goes up; his push alias is bound.
 		final MainActivity salesman = AppHost.login("13800000006");
 		AppHost.waitFor(() -> server.store.table("gps").length() == 1 && salesman.isPushNotices);

@@ -58,7 +58,7 @@ public class SettingsTest {
 		return (SysSetActivity) AppHost.page(AppHost.login(mobile), R.id.left_menu_set_rb);
 	}
 
-	private static String toastAfter(View button) throws Exception {
+	static String toastAfter(View button) throws Exception {
 		ShadowToast.reset();
 		button.performClick();
 		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
