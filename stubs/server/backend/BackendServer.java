@@ -31,6 +31,7 @@ public class BackendServer {
 	public final Store store;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+	private HttpServer http;
 
 	interface Action {
 		JSONObject run(JSONObject request) throws JSONException;
@@ -60,16 +61,16 @@ public class BackendServer {
 		if (older instanceof HttpServer) {
 			((HttpServer) older).stop(0);
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		System.getProperties().put(BackendServer.class.getName(), http);
 		http.createContext("/app/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
 
-	/** Starts the server once, or reseeds the running one's store from data.json. */
+	/** Starts the server once (again if a copy in another sandbox has taken the port since), or reseeds the running one's store from data.json. */
 	public static synchronized BackendServer start() throws IOException {
-		if (running == null) {
+		if (running == null || System.getProperties().get(BackendServer.class.getName()) != running.http) {
 			running = new BackendServer(new Store(DATA));
 		} else {
 			running.store.load(DATA);
