@@ -37,6 +37,15 @@ public class BackendServer {
 		JSONObject run(JSONObject request) throws JSONException;
 	}
 
+	/** An Action's reply that is an HTML page (text/html) rather than JSON. */
+	static class Html extends JSONObject {
+		final String page;
+
+		Html(String page) {
+			this.page = page;
+		}
+	}
+
 	private BackendServer(Store store) throws IOException {
 		this.store = store;
 		new UserActions(store).register(actions);
@@ -59,9 +68,8 @@ public class BackendServer {
 		http.start();
 	}
 
-	/** Starts the server once, or reseeds the running one's store from data.json. */
+	/** Starts the server once (again if a copy in another sandbox has taken the port since), or reseeds the running one's store from data.json. */
 	public static synchronized BackendServer start() throws IOException {
-		// A copy in another sandbox may have taken the port since: then this copy takes it back.
 		if (running == null || System.getProperties().get(BackendServer.class.getName()) != running.http) {
 			running = new BackendServer(new Store(DATA));
 		} else {
@@ -89,6 +97,9 @@ public class BackendServer {
 			} else {
 				Action a = actions.get(action);
 				reply = a == null ? null : answer(a, request(exchange.getRequestURI().getRawQuery()));
+				if (reply != null && reply.length > 0 && reply[0] == '<') { // an Html page
+					type = "text/html; charset=utf-8";
+				}
 			}
 		} catch (JSONException e) {
 			reply = null;
@@ -107,7 +118,8 @@ public class BackendServer {
 
 	private byte[] answer(Action action, JSONObject request) throws JSONException {
 		synchronized (store) {
-			return action.run(request).toString().getBytes(StandardCharsets.UTF_8);
+			JSONObject reply = action.run(request);
+			return (reply instanceof Html ? ((Html) reply).page : reply.toString()).getBytes(StandardCharsets.UTF_8);
 		}
 	}
 
