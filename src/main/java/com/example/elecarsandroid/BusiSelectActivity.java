@@ -188,14 +188,14 @@ public class BusiSelectActivity extends Activity implements OnClickListener{
 						{
 							SetListViewAdapter(resultJson.getJSONArray("results"));
 							isSuccess = true;
-						}else Tools.showToast(BusiSelectActivity.this, re.getString(R.string.request_error_title));
+						}else RequestFailure();
 					} catch (JSONException e) { e.printStackTrace(); }
 				}
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
 					super.onFailure(t, strMsg);
 					if(dialog != null)dialog.cancel();
-					Tools.showToast(BusiSelectActivity.this, re.getString(R.string.request_error_title));
+					RequestFailure();
 				}
 	 		});
 		}

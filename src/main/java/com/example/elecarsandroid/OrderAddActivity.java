@@ -238,16 +238,16 @@ public class OrderAddActivity extends Activity implements OnClickListener {
 				if(selectType==-1){
 					if(selectName.equals("color")){
 						colorId=typeId;
-						send_add_color_tv.setText(typeName);
+						send_add_color_et.setText(typeName);
 					}else if(selectName.equals("model")){
 						modelId=typeId;
-						send_add_model_tv.setText(typeName);
+						send_add_model_et.setText(typeName);
 					}else if(selectName.equals("brand")){
 						brandId=typeId;
-						send_add_brand_tv.setText(typeName);
+						send_add_brand_et.setText(typeName);
 					}else{
 						configId=typeId;
-						send_add_config_tv.setText(typeName);
+						send_add_config_et.setText(typeName);
 					}
 				}else{
 					// The row's *Id_tv views hold the picked id and the matching *_tv views hold

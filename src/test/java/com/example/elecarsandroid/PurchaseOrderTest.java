@@ -1,0 +1,125 @@
+package com.example.elecarsandroid;
+
+import static com.example.elecarsandroid.OrderScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+/** Purchase orders: a buyer's own orders to its upper dealers, and the orders placed with a seller. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseOrderTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start();
+	}
+
+	private JSONObject order(String orderIsn) throws Exception {
+		JSONArray orders = server.store.table("applyOrders");
+		for (int i = 0; i < orders.length(); i++) {
+			if (orders.getJSONObject(i).getString("orderIsn").equals(orderIsn)) {
+				return orders.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Job 1: a dealer adds an order to its upper dealer with two goods lines, then edits and abolishes it. */
+	@Test
+	public void dealerAddsEditsAndAbolishesAnOrder() throws Exception {
+		MainActivity main = AppHost.login("13800000001");
+		Activity list = AppHost.page(main, R.id.left_menu_order_rb);
+		assertTrue(list instanceof OrderOwnListActivity);
+		settle();
+		list.findViewById(R.id.send_add_btn).performClick();
+		Activity add = AppHost.next();
+		type(add, R.id.send_add_num_et, "CG-001");
+		assertEquals(Arrays.asList("华东总代理", "绿源电动车厂"), chooseDealer(add, R.id.send_buyers_linear));
+		type(add, R.id.send_add_brand_et, "绿源");
+		type(add, R.id.send_add_model_et, "LY-600");
+		type(add, R.id.send_add_color_et, "黑色");
+		type(add, R.id.send_add_config_et, "60V32Ah");
+		type(add, R.id.send_add_count_et, "4");
+		add.findViewById(R.id.send_add_goods_btn).performClick();
+		add.findViewById(R.id.send_add_goods_btn).performClick();
+		ViewGroup lines = (ViewGroup) add.findViewById(R.id.send_goods_linear);
+		type(lines.getChildAt(0), R.id.order_item_add_brand_et, "绿源");
+		type(lines.getChildAt(0), R.id.order_item_add_model_et, "LY-800");
+		type(lines.getChildAt(0), R.id.order_item_add_color_et, "白色");
+		type(lines.getChildAt(0), R.id.order_item_add_config_et, "48V20Ah");
+		type(lines.getChildAt(0), R.id.order_item_add_count_et, "2");
+		lines.getChildAt(1).findViewById(R.id.delBtn).performClick();
+		yes();
+		assertEquals(add.getString(R.string.personal_save_success_title), click(add, R.id.save_add_btn));
+		assertTrue(add.isFinishing());
+
+		JSONObject saved = order("CG-001");
+		assertEquals("3", saved.getString("sellerId"));
+		assertEquals(2, saved.getJSONArray("cars").length());
+		assertEquals("2", saved.getJSONArray("cars").getJSONObject(1).getString("carCount"));
+		AppHost.waitFor(() -> rows(list, R.id.sendGoodsList).getCount() > 0);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(Arrays.asList("CG-001", "华东总代理", today), row(list, R.id.sendGoodsList, 0));
+
+		Activity detail = open(list, R.id.sendGoodsList, 0);
+		ViewGroup goods = (ViewGroup) detail.findViewById(R.id.goodsLinears);
+		assertEquals(2, goods.getChildCount());
+		type(goods.getChildAt(0), R.id.order_item_add_count_et, "6");
+		goods.getChildAt(1).findViewById(R.id.delBtn).performClick();
+		yes();
+		status(detail, R.id.storage_detail_status_btn, 1);
+		assertEquals(detail.getString(R.string.personal_save_success_title), click(detail, R.id.storage_submit_btn));
+		assertEquals("4", saved.getString("status"));
+		assertEquals(1, saved.getJSONArray("cars").length());
+		assertEquals("6", saved.getJSONArray("cars").getJSONObject(0).getString("carCount"));
+		back(list, detail);
+		assertEquals(R.drawable.order_fc, icon(list, R.id.sendGoodsList, 0));
+	}
+
+	/** Job 2: the agent finds the dealer's order on its second order tab and reports an error; the dealer sees it. */
+	@Test
+	public void agentHandlesAnOrderPlacedWithItAndTheBuyerSeesIt() throws Exception {
+		MainActivity main = AppHost.login("13800000003");
+		AppHost.page(main, R.id.left_menu_order_rb);
+		Activity placed = AppHost.tab(main, R.id.order_btn2);
+		assertTrue(placed instanceof OrderListActivity);
+		range(placed, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		assertEquals("城东电动车行", row(placed, R.id.sendGoodsList, 0).get(1));
+		Activity detail = open(placed, R.id.sendGoodsList, 0);
+		assertTrue(AppHost.texts(detail.findViewById(R.id.remarks_linear)).get(1).equals("月底前到货"));
+		status(detail, R.id.storage_detail_status_btn, 0);
+		type(detail, R.id.storage_detail_remarks_et, "LY-600缺货，下周发");
+		assertEquals(detail.getString(R.string.storage_order_handle_success_title), click(detail, R.id.storage_submit_btn));
+		JSONObject saved = order("CG20261201");
+		assertEquals("1", saved.getString("status"));
+		assertEquals("13800000003", saved.getJSONArray("descVos").getJSONObject(1).getString("mobile"));
+		back(placed, detail);
+		assertEquals(R.drawable.order_yw, icon(placed, R.id.sendGoodsList, 0));
+
+		main = AppHost.login("13800000001");
+		Activity own = AppHost.page(main, R.id.left_menu_order_rb);
+		range(own, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		assertEquals(R.drawable.order_dcl, icon(own, R.id.sendGoodsList, 0));
+		detail = open(own, R.id.sendGoodsList, 0);
+		assertEquals(detail.getString(R.string.storage_status_yw_title),
+				((android.widget.TextView) detail.findViewById(R.id.storage_detail_status_btn)).getText().toString());
+		assertTrue(AppHost.texts(detail.findViewById(R.id.remarks_linear)).get(2).startsWith("2.发货方"));
+		assertEquals("LY-600缺货，下周发", AppHost.texts(detail.findViewById(R.id.remarks_linear)).get(3));
+	}
+}
