@@ -48,8 +48,9 @@ class OrderScreens {
 		return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Sets the list's date range and searches. */
+	/** Sets the list's date range, once its first load has come, and searches. */
 	static void range(Activity list, String from, String to, int searchButton) throws Exception {
+		settle();
 		type(list, R.id.startTimeBtn, from);
 		type(list, R.id.endTimeBtn, to);
 		click(list, searchButton);
