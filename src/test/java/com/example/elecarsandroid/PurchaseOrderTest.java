@@ -49,6 +49,7 @@ public class PurchaseOrderTest {
 		settle();
 		list.findViewById(R.id.send_add_btn).performClick();
 		Activity add = AppHost.next();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		type(add, R.id.send_add_num_et, "CG-001");
 		assertEquals(Arrays.asList("华东总代理", "绿源电动车厂"), chooseDealer(add, R.id.send_buyers_linear));
 		type(add, R.id.send_add_brand_et, "绿源");
@@ -56,6 +57,9 @@ public class PurchaseOrderTest {
 		type(add, R.id.send_add_color_et, "黑色");
 		type(add, R.id.send_add_config_et, "60V32Ah");
 		type(add, R.id.send_add_count_et, "4");
+		add.findViewById(R.id.send_add_time_btn).performClick();
+		yes();
+		assertEquals(today, ((android.widget.TextView) add.findViewById(R.id.send_add_time_btn)).getText().toString());
 		add.findViewById(R.id.send_add_goods_btn).performClick();
 		add.findViewById(R.id.send_add_goods_btn).performClick();
 		ViewGroup lines = (ViewGroup) add.findViewById(R.id.send_goods_linear);
@@ -74,7 +78,6 @@ public class PurchaseOrderTest {
 		assertEquals(2, saved.getJSONArray("cars").length());
 		assertEquals("2", saved.getJSONArray("cars").getJSONObject(1).getString("carCount"));
 		AppHost.waitFor(() -> rows(list, R.id.sendGoodsList).getCount() > 0 && row(list, R.id.sendGoodsList, 0).get(0).equals("CG-001"));
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(Arrays.asList("CG-001", "华东总代理", today), row(list, R.id.sendGoodsList, 0));
 
 		Activity detail = open(list, R.id.sendGoodsList, 0);

@@ -131,7 +131,7 @@ public class SendOrderTest {
 		assertEquals(R.drawable.order_yqr, icon(list, R.id.storageList, 0));
 	}
 
-	/** The send form's refusals (number taken, no cards, stock short) and the status branches of both sides. */
+	/** The send form's refusals (number taken, no cards, stock short), its draft, and the status branches of both sides. */
 	@Test
 	public void sendOrdersAreRefusedOrHandledByStatus() throws Exception {
 		MainActivity main = AppHost.login("13800000003");
@@ -147,6 +147,12 @@ public class SendOrderTest {
 		type(add, R.id.send_add_count_et, "2");
 		assertEquals(add.getString(R.string.stock_sendOrder_failure), click(add, R.id.save_add_btn));
 		assertEquals("20", stock("602"));
+		add.findViewById(R.id.send_add_back_btn).performClick();
+		yes();
+		list.findViewById(R.id.send_add_btn).performClick();
+		Activity again = AppHost.next();
+		settle();
+		assertTrue(AppHost.texts(again.getWindow().getDecorView()).containsAll(Arrays.asList("FH-002", "城东电动车行", "LY-800", "2")));
 
 		main = AppHost.login("13800000001");
 		Activity storage = AppHost.page(main, R.id.left_menu_storage_rb);
