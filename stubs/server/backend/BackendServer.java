@@ -86,7 +86,12 @@ public class BackendServer {
 				reply = upload(action, body).toString().getBytes(StandardCharsets.UTF_8);
 			} else {
 				Action a = actions.get(action);
-				reply = a == null ? null : answer(a, request(exchange.getRequestURI().getRawQuery()));
+				JSONObject out = a == null ? null : answer(a, request(exchange.getRequestURI().getRawQuery()));
+				// A reply whose only key is "html" is a web page.
+				boolean html = out != null && out.length() == 1 && out.has("html");
+				type = html ? "text/html; charset=utf-8" : type;
+				reply = out == null ? null
+						: (html ? out.getString("html") : out.toString()).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (JSONException e) {
 			reply = null;
@@ -103,9 +108,9 @@ public class BackendServer {
 		exchange.close();
 	}
 
-	private byte[] answer(Action action, JSONObject request) throws JSONException {
+	private JSONObject answer(Action action, JSONObject request) throws JSONException {
 		synchronized (store) {
-			return action.run(request).toString().getBytes(StandardCharsets.UTF_8);
+			return new JSONObject(action.run(request).toString());
 		}
 	}
 

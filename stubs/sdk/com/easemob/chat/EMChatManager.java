@@ -65,9 +65,14 @@ public class EMChatManager {
 		return currentUser;
 	}
 
-	/** No messages arrive without a chat server, so nothing is ever unread. */
+	/** No chat server delivers messages: only those the host counts in with addUnread are unread. */
 	public int getUnreadMsgsCount() {
 		return unreadMsgsCount;
+	}
+
+	/** For the host: count messages as arrived and unread. */
+	public void addUnread(int count) {
+		unreadMsgsCount += count;
 	}
 
 	/**

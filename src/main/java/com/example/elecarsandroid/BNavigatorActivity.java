@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.baidu.navisdk.comapi.mapcontrol.BNMapController;
+import com.baidu.navisdk.ui.routeguide.model.RGCacheStatus;
 import com.baidu.navisdk.ui.routeguide.subview.RoutePickPointView;
 
 /** *导航页面：显示导航地图和选点视图，路线由导航SDK在启动前设置** */
@@ -18,6 +19,7 @@ public class BNavigatorActivity extends Activity {
 		setContentView(mapLayout);
 		BNMapController.getInstance().attachMapView(mapLayout);
 		pickPointView = new RoutePickPointView(this, mapLayout, null);
+		RGCacheStatus.sPickPointType = 2; // 在地图上点选终点
 		pickPointView.show();
 	}
 

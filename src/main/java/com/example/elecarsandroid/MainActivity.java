@@ -596,11 +596,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	 * @return 返回类型 void
 	 */
 	public void InitCommunityShop() {
+		BottomMenuClick(shequ_btn3, R.drawable.bottom_xiaoshou_gl,
+				R.drawable.bottom_xiaoshou, 0);
+		jiankong_up_btn = shequ_btn3;
+		up_bottomMenu_drawableId = R.drawable.bottom_xiaoshou;
+
 		top_title_tv.setText(re.getString(R.string.main_sqwd_title));
 		// tab1
 		Intent intent1 = new Intent(this, PersonalActivity.class);
 		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("")
 				.setContent(intent1));
+
+		// tab2：周边服务地图，由社区底部菜单打开
+		Intent intent2 = new Intent(this, TaggingActivity.class);
+		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("")
+				.setContent(intent2));
 	}
 
 	/**
@@ -759,6 +769,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 				break;
 			case 17:
 				InitCommunityShop();
+				bottomLinear.setVisibility(View.VISIBLE);
+				SetBottomMenu(shequ_bottom_linear);
 				break;
 			case 18:
 				if (gAppContext.userType.equals("3")) {
@@ -822,6 +834,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 		up_bottomMenu_drawableId = drawableId2;
 		jiankong_up_btn = clickBtn;
+		tabHost.setCurrentTab(1);
 
 		if (TaggingActivity.instance != null) {
 			TaggingActivity.instance.searchButtonProcess(type);
@@ -1044,8 +1057,18 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 				bodyJson = new JSONObject(msgStr);
 				if (bodyJson.getString("type").equals("0")
 						|| bodyJson.getString("type").equals("1")) {
+					// 个人消息：已打开则刷新，否则打开消息页
+					if (PersonalMsgActivity.instance != null) {
+						PersonalMsgActivity.instance.MsgOnRefresh();
+					} else {
+						isRefreshMsg = true;
+						startActivity(new Intent(this, PersonalMsgActivity.class));
+					}
 				} else if (bodyJson.getString("type").equals("3")) {
 
+					// 报警：在地图上显示报警位置
+					startActivity(new Intent(this, CartMsgMapActivity.class)
+							.putExtra("json", msgStr));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1541,6 +1564,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 					Tools.setUserHearder(userJson.getString("name"), user);
 					userMap.put(userJson.getString("mobile"), user);
 				}
+				// 申请与通知（isRead读取其未读数）
+				User newFriends = new User();
+				newFriends.setUsername("item_new_friends");
+				userMap.put("item_new_friends", newFriends);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

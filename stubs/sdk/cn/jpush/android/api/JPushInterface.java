@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK's JPushInterface: keeps push on or off, the resumed screen, and the alias and tags; it reaches no push server, so no message ever arrives.
+// Stand-in for the JPush SDK's JPushInterface: keeps push on or off, the resumed screen, and the alias and tags; it reaches no push server, so a message arrives only as the broadcast the host sends (ACTION_MESSAGE_RECEIVED with EXTRA_MESSAGE).
 package cn.jpush.android.api;
 
 import java.util.LinkedHashSet;
@@ -9,6 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class JPushInterface {
+	/** The broadcast that hands the app a pushed custom message, and its extra holding the text. */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static boolean stopped;
 	private static String resumed;
