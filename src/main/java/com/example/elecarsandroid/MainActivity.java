@@ -1058,7 +1058,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 				if (bodyJson.getString("type").equals("0")
 						|| bodyJson.getString("type").equals("1")) {
 					// 个人消息：已打开则刷新，否则打开消息页
-					if (PersonalMsgActivity.instance != null) {
+					if (PersonalMsgActivity.instance != null
+							&& !PersonalMsgActivity.instance.isFinishing()) {
 						PersonalMsgActivity.instance.MsgOnRefresh();
 					} else {
 						isRefreshMsg = true;

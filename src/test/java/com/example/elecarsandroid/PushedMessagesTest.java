@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -84,6 +85,13 @@ public class PushedMessagesTest {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.know_btn).getVisibility());
 		assertEquals("调货请求", AppHost.texts(row(list, 1)).get(0));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.know_btn).getVisibility());
+
+		// Back closes the list (it is no tab here); the next message opens it again.
+		msg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		msg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(msg.isFinishing());
+		push("{\"type\":\"0\"}");
+		assertTrue(AppHost.next() instanceof PersonalMsgActivity);
 	}
 
 	@Test

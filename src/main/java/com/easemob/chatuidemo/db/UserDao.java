@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ralrabex.common.base.RalrabexApplication;
 import com.ralrabex.common.util.DBHelper;
@@ -21,20 +22,15 @@ public class UserDao {
 	 */
 	public void saveContactList(JSONArray users) {
 		String own = RalrabexApplication.gAppContext.username;
-		dbHelper.execSql("delete from uers where ownUsername=" + quote(own));
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.execSQL("delete from uers where ownUsername=?", new Object[] { own });
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject user = users.optJSONObject(i);
 			if (user == null) {
 				continue;
 			}
-			dbHelper.execSql("insert into uers(username,nick,imgUrl,ownUsername) values("
-					+ quote(user.optString("mobile")) + "," + quote(user.optString("name")) + ","
-					+ quote(user.optString("picUrl")) + "," + quote(own) + ")");
+			db.execSQL("insert into uers(username,nick,imgUrl,ownUsername) values(?,?,?,?)", new Object[] {
+					user.optString("mobile"), user.optString("name"), user.optString("picUrl"), own });
 		}
-	}
-
-	/** SQL 字符串常量，单引号加倍 */
-	private static String quote(String s) {
-		return s == null ? "null" : "'" + s.replace("'", "''") + "'";
 	}
 }
