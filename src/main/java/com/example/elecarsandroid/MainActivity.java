@@ -598,8 +598,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	public void InitCommunityShop() {
 		BottomMenuClick(shequ_btn3, R.drawable.bottom_xiaoshou_gl,
 				R.drawable.bottom_xiaoshou, 0);
-		jiankong_up_btn = shequ_btn3;
-		up_bottomMenu_drawableId = R.drawable.bottom_xiaoshou;
 
 		top_title_tv.setText(re.getString(R.string.main_sqwd_title));
 		// tab1
