@@ -654,8 +654,8 @@ public class SellCartActivity extends BaseActivity implements View.OnClickListen
 				sellCarJson.put("partF", sell_other1Num_et.getText().toString());
 				sellCarJson.put("partG", sell_other2Num_et.getText().toString());
 				
-				sellCarJson.put("drivingLicense", car_image_url);
-				sellCarJson.put("selfPic", license_image_url);
+				sellCarJson.put("drivingLicense", license_image_url);
+				sellCarJson.put("selfPic", car_image_url);
 				
 				if(sellIsDevCb.isChecked()){
 					sellCarJson.put("imei", sell_carDev_imei_et.getText().toString());
