@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,12 +53,7 @@ public class SoldCarsTest {
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		String url = GoodsScreens.upload(photo);
-		JSONArray cars = server.store.table("cars");
-		for (int i = 0; i < cars.length(); i++) {
-			if (cars.getJSONObject(i).getString("carId").equals("202")) {
-				cars.getJSONObject(i).put("selfPic", url);
-			}
-		}
+		GoodsScreens.find(server.store.table("cars"), "carId", "202").put("selfPic", url);
 		final ListView list = openList("13800000001");
 		AppHost.waitFor(() -> rows(list) == 2);
 		List<String> newest = AppHost.texts(row(list, 0));
