@@ -31,9 +31,19 @@ public class BackendServer {
 	public final Store store;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+	private HttpServer http;
 
 	interface Action {
 		JSONObject run(JSONObject request) throws JSONException;
+	}
+
+	/** An Action's reply that is an HTML page (text/html) rather than JSON. */
+	static class Html extends JSONObject {
+		final String page;
+
+		Html(String page) {
+			this.page = page;
+		}
 	}
 
 	private BackendServer(Store store) throws IOException {
@@ -51,16 +61,16 @@ public class BackendServer {
 		if (older instanceof HttpServer) {
 			((HttpServer) older).stop(0);
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		System.getProperties().put(BackendServer.class.getName(), http);
 		http.createContext("/app/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
 
-	/** Starts the server once, or reseeds the running one's store from data.json. */
+	/** Starts the server once (again if a copy in another sandbox has taken the port since), or reseeds the running one's store from data.json. */
 	public static synchronized BackendServer start() throws IOException {
-		if (running == null) {
+		if (running == null || System.getProperties().get(BackendServer.class.getName()) != running.http) {
 			running = new BackendServer(new Store(DATA));
 		} else {
 			running.store.load(DATA);
@@ -87,6 +97,9 @@ public class BackendServer {
 			} else {
 				Action a = actions.get(action);
 				reply = a == null ? null : answer(a, request(exchange.getRequestURI().getRawQuery()));
+				if (reply != null && reply.length > 0 && reply[0] == '<') { // an Html page
+					type = "text/html; charset=utf-8";
+				}
 			}
 		} catch (JSONException e) {
 			reply = null;
@@ -105,7 +118,8 @@ public class BackendServer {
 
 	private byte[] answer(Action action, JSONObject request) throws JSONException {
 		synchronized (store) {
-			return action.run(request).toString().getBytes(StandardCharsets.UTF_8);
+			JSONObject reply = action.run(request);
+			return (reply instanceof Html ? ((Html) reply).page : reply.toString()).getBytes(StandardCharsets.UTF_8);
 		}
 	}
 
