@@ -42,7 +42,7 @@ class GoodsActions {
 			}
 			JSONObject dev = device(car.optString("devId"));
 			String online = dev == null ? "" : dev.optString("isOnline");
-			if (status == 2 && dev != null || status >= 0 && status < 2 && !online.equals(String.valueOf(status))) {
+			if ((status == 2 && dev != null) || (status == 0 || status == 1) && !online.equals(String.valueOf(status))) {
 				continue;
 			}
 			String imei = dev == null ? "" : dev.optString("imei");
