@@ -204,8 +204,10 @@ class GoodsActions {
 				.put("drivingLicense", r.optString("drivingLicense")).put("carType", "").put("limitTime", "")
 				.put("shortDesc", r.optString("shortDesc"));
 		JSONObject periods = guarantees(r.optString("brandId"), seller);
+		// GuaranteeActivity's partA is the whole car, partB..partF the motor..charger, which are the car's partA..partE;
+		// the two other parts (F, G) take the whole car's period.
 		for (char p = 'A'; p <= 'G'; p++) {
-			String months = periods == null ? "" : periods.optString("part" + p);
+			String months = periods == null ? "" : periods.optString("part" + (p < 'F' ? (char) (p + 1) : 'A'));
 			String end = "";
 			if (months.length() > 0) {
 				Calendar c = Calendar.getInstance();

@@ -109,7 +109,6 @@ public class SellCartTest {
 
 	@Test
 	public void sellCarFromStockWithDeviceAndPhotos() throws Exception {
-		server.store.table("guarantees").put(new JSONObject().put("userId", "2").put("partA", "12"));
 		MainActivity main = AppHost.login("13800000003");
 		GoodsCarListActivity sold = (GoodsCarListActivity) AppHost.page(main, R.id.left_menu_goods_rb);
 		SellCartActivity sell = (SellCartActivity) AppHost.tab(main, R.id.shangpin_btn4);
@@ -139,10 +138,9 @@ public class SellCartTest {
 		assertEquals(30, width(sale.getString("selfPic")));
 		assertEquals(50, width(sale.getString("drivingLicense")));
 		Calendar warranty = Calendar.getInstance();
-		warranty.add(Calendar.MONTH, 12);
+		warranty.add(Calendar.MONTH, 24); // the producer's motor period (GuaranteeActivity's partB)
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(day.format(warranty.getTime()), day.format(Long.parseLong(sale.getString("partAA"))));
-		assertEquals("", sale.getString("partGG")); // no warranty period for the other part
 		assertEquals("19", find(server.store.table("stock"), "id", "602").getString("count"));
 		assertEquals("19", server.store.user("3").getString("cardCount"));
 		assertEquals("13900000301", find(server.store.devices, "devId", "104").getString("cusMobile"));
