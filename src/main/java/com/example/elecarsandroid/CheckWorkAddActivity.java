@@ -401,6 +401,9 @@ public class CheckWorkAddActivity extends Activity implements View.OnClickListen
 				// local HH:mm.
 				check_startTime_tv.setText(sdf1.format(new Date(Long.parseLong(defaultInTime))));
 				check_endTime_tv.setText(sdf1.format(new Date(Long.parseLong(defaultOutTime))));
+				// SaveCheckWorkTime keeps the button texts, so they carry the day's times too.
+				check_startTime_btn.setText(check_startTime_tv.getText());
+				check_endTime_btn.setText(check_endTime_tv.getText());
 				
 				// Both recorded: everything is read-only, and the save button is not made visible
 				// in this branch.

@@ -112,9 +112,9 @@ public class CheckWorkBackActivity extends Activity implements OnGetGeoCoderResu
 	private final int DRAWLINE = 7;
 	
 	private boolean isShow = true;
-	private boolean isPlay = false;
+	private volatile boolean isPlay = false;
 	private boolean isFirst = true;
-	private boolean isDraw = false;
+	private volatile boolean isDraw = false;
 	
 	private Resources re = null;//多语言
 	
@@ -916,6 +916,7 @@ public class CheckWorkBackActivity extends Activity implements OnGetGeoCoderResu
 	@Override
 	protected void onDestroy() {
 		// The bitmaps are recycled only after the map view is destroyed.
+		isDraw = false;
 		backMapview.onDestroy();
 		super.onDestroy();
 		 //回收 BitmapDescriptor 资源
