@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -202,7 +203,7 @@ public class CheckWorkTest {
 	public void reversedDatesAndMissingSignOutAreRefused() throws Exception {
 		CheckWorkListActivity list = daysOfSalesman();
 		ListView days = (ListView) list.findViewById(R.id.checkWorkList);
-		pick(list.findViewById(R.id.endTimeBtn), 2025, 11, 30);
+		pick(list.findViewById(R.id.endTimeBtn), 2025, 11, 28);
 		list.findViewById(R.id.send_search_btn).performClick();
 		assertEquals(list.getString(R.string.playback_time_ts1), ShadowToast.getTextOfLatestToast());
 		assertEquals("未打卡", row(days, 0).get(2));
@@ -257,7 +258,10 @@ public class CheckWorkTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
-	/** Opens the button's wheel dialog, turns the shown wheels (year, month, day or hour, minute) and confirms. */
+	/**
+	 * Opens the button's wheel dialog, turns the shown wheels (year, month, day or hour, minute) and confirms. Days stay
+	 * at most 28: the day wheel's range follows only a month turned by hand.
+	 */
 	static void pick(View button, int... values) {
 		button.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -270,12 +274,17 @@ public class CheckWorkTest {
 	}
 
 	static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return adapter(list).getCount();
+	}
+
+	private static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** The texts of the list's row i, as its adapter draws it. */
 	static List<String> row(ListView list, int i) {
-		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+		View row = adapter(list).getView(i, null, list);
 		List<String> texts = new ArrayList<String>();
 		collect(row, texts);
 		return texts;
