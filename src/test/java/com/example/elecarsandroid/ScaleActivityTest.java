@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import com.ralrabex.common.view.Geomark;
 import com.ralrabex.common.view.PinChart;
 import com.ralrabex.common.view.RainAnimotion;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -27,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sales statistics: counts by brand from the sold cars, the stock and the inbound records, in four views. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScaleActivityTest {
 	@Before
 	public void setUp() throws Exception {
@@ -51,8 +58,10 @@ public class ScaleActivityTest {
 		RainAnimotion bars = (RainAnimotion) scale.findViewById(R.id.scaleRain);
 		assertTrue(bars.isShown());
 		assertArrayEquals(new String[] { "绿源" }, bars.scaleNames);
+		shot(scale, "scale_bar");
 		scale.findViewById(R.id.geomarkBtn).performClick();
 		assertArrayEquals(new int[] { 1 }, ((Geomark) scale.findViewById(R.id.scaleGeomark)).scaleValues);
+		shot(scale, "scale_line");
 		scale.findViewById(R.id.pinChartBtn).performClick();
 		PinChart pie = (PinChart) scale.findViewById(R.id.scalePinChart);
 		assertTrue(pie.isShown());
@@ -66,6 +75,7 @@ public class ScaleActivityTest {
 		assertEquals("库存统计", type.getText().toString());
 		search(scale, () -> pie.scaleValues[0] == 5);
 		assertEquals(Arrays.asList("绿源", "5"), row(table, 0));
+		shot(scale, "scale_pie");
 	}
 
 	@Test
@@ -103,6 +113,17 @@ public class ScaleActivityTest {
 	private static void search(ScaleActivity scale, java.util.concurrent.Callable<Boolean> done) throws Exception {
 		scale.findViewById(R.id.scale_search_btn).performClick();
 		AppHost.waitFor(done);
+	}
+
+	/** Lays the chart out and lets it draw its animation through (drawing must not fail), then saves a picture. */
+	private static void shot(ScaleActivity scale, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View root = scale.getWindow().getDecorView();
+		Bitmap scratch = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame < 40; frame++) {
+			root.draw(new Canvas(scratch));
+		}
+		AppHost.screenshot(scale, name);
 	}
 
 	/** Taps the label and hands back what the type picker (asked for type) returns. */
