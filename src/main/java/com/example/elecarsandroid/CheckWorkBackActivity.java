@@ -915,8 +915,8 @@ public class CheckWorkBackActivity extends Activity implements OnGetGeoCoderResu
 	
 	@Override
 	protected void onDestroy() {
-		// The bitmaps are recycled only after the map view is destroyed.
 		isDraw = false;
+		// The bitmaps are recycled only after the map view is destroyed.
 		backMapview.onDestroy();
 		super.onDestroy();
 		 //回收 BitmapDescriptor 资源
