@@ -103,7 +103,7 @@ public class GuaranteeTest {
 	public void cardListFiltersAndRefusals() throws Exception {
 		Activity list = AppHost.page(AppHost.login("13800000002"), R.id.left_menu_card_rb);
 		ListView rows = (ListView) list.findViewById(R.id.cardList);
-		pickDate(list, R.id.startTimeBtn, 2026, 12, 30);
+		pickDate(list, R.id.startTimeBtn, 2100, 1, 1);
 		list.findViewById(R.id.card_search_btn).performClick();
 		assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
 		pickDate(list, R.id.startTimeBtn, 2026, 11, 1);

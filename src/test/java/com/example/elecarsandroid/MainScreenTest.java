@@ -53,6 +53,7 @@ public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		server = BackendServer.start();
+		TaggingActivity.instance = null;
 	}
 
 	/** The page's title and tab screens, by menu item and role. */
@@ -72,7 +73,7 @@ public class MainScreenTest {
 				: role.equals("生产商") ? "OrderListActivity" : "OrderOwnListActivity OrderListActivity");
 		case "kqgl": return "考勤管理 " + (role.equals("业务员") ? "CheckWorkListActivity" : "SalesmanListActivity");
 		case "pjcx": return "配件查询 ComponentListActivity";
-		case "sqwd": return "社区网点 PersonalActivity";
+		case "sqwd": return "社区网点 PersonalActivity TaggingActivity";
 		default: return "设置 SysSetActivity";
 		}
 	}
@@ -84,6 +85,7 @@ public class MainScreenTest {
 		case "type": return "manage_btn1 manage_btn2 manage_btn3 manage_btn4";
 		case "stock": return role.equals("生产商") ? "stock_btn1 stock_btn2 stock_btn3" : null;
 		case "order": return role.equals("代理商") ? "order_btn1 order_btn2" : null;
+		case "sqwd": return "shequ_btn1 shequ_btn2 shequ_btn3 shequ_btn4";
 		default: return null;
 		}
 	}
@@ -156,7 +158,7 @@ public class MainScreenTest {
 					assertTrue(main.findViewById(id(buttons[0])).isShown());
 					for (int i = buttons.length - 1; i >= 0; i--) {
 						main.findViewById(id(buttons[i])).performClick();
-						assertEquals(buttons[i], i, tabHost.getCurrentTab());
+						assertEquals(buttons[i], item.equals("sqwd") ? 1 : i, tabHost.getCurrentTab()); // the community bar searches on the map
 					}
 				}
 			}
@@ -169,10 +171,11 @@ public class MainScreenTest {
 	@Test
 	public void backgroundWorkUploadsFixesBindsPushRelogsAndChecksVersion() throws Exception {
 		locatedAt(30.5, 114.3);
+		final int seeded = server.store.table("gps").length();
 		// A salesman's fix goes up; his push alias is bound.
 		final MainActivity salesman = AppHost.login("13800000006");
-		AppHost.waitFor(() -> server.store.table("gps").length() == 1 && salesman.isPushNotices);
-		JSONObject row = server.store.table("gps").getJSONObject(0);
+		AppHost.waitFor(() -> server.store.table("gps").length() == seeded + 1 && salesman.isPushNotices);
+		JSONObject row = server.store.table("gps").getJSONObject(seeded);
 		assertEquals("6 30.5 114.3", row.getString("userId") + " " + row.getString("lat") + " " + row.getString("lng"));
 		assertEquals("13800000006", server.store.user("6").getString("pushAlias"));
 
@@ -181,7 +184,7 @@ public class MainScreenTest {
 		final MainActivity dealer = AppHost.login("13800000001");
 		final LocationClient client = ReflectionHelpers.getField(dealer, "locClient");
 		AppHost.waitFor(() -> !client.isStarted() && dealer.isUpdate);
-		assertEquals(1, server.store.table("gps").length());
+		assertEquals(seeded + 1, server.store.table("gps").length());
 		SysSetActivity set = (SysSetActivity) AppHost.page(dealer, R.id.left_menu_set_rb);
 		assertTrue(set.findViewById(R.id.new_iv).isShown());
 		set.findViewById(R.id.sys_about_linear).performClick();

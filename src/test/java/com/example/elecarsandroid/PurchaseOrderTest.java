@@ -102,7 +102,7 @@ public class PurchaseOrderTest {
 		AppHost.page(main, R.id.left_menu_order_rb);
 		Activity placed = AppHost.tab(main, R.id.order_btn2);
 		assertTrue(placed instanceof OrderListActivity);
-		range(placed, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		range(placed, "2026-11-01", "2100-12-31", R.id.send_search_btn);
 		assertEquals("城东电动车行", row(placed, R.id.sendGoodsList, 0).get(1));
 		Activity detail = open(placed, R.id.sendGoodsList, 0);
 		assertTrue(AppHost.texts(detail.findViewById(R.id.remarks_linear)).get(1).equals("月底前到货"));
@@ -117,7 +117,7 @@ public class PurchaseOrderTest {
 
 		main = AppHost.login("13800000001");
 		Activity own = AppHost.page(main, R.id.left_menu_order_rb);
-		range(own, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		range(own, "2026-11-01", "2100-12-31", R.id.send_search_btn);
 		assertEquals(R.drawable.order_dcl, icon(own, R.id.sendGoodsList, 0));
 		detail = open(own, R.id.sendGoodsList, 0);
 		assertEquals(detail.getString(R.string.storage_status_yw_title),
@@ -136,10 +136,10 @@ public class PurchaseOrderTest {
 		MainActivity main = AppHost.login("13800000001");
 		Activity list = AppHost.page(main, R.id.left_menu_order_rb);
 		settle();
-		type(list, R.id.startTimeBtn, "2026-12-31");
+		type(list, R.id.startTimeBtn, "2100-12-31");
 		type(list, R.id.endTimeBtn, "2026-11-01");
 		assertEquals(list.getString(R.string.playback_time_ts1), click(list, R.id.send_search_btn));
-		range(list, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		range(list, "2026-11-01", "2100-12-31", R.id.send_search_btn);
 		assertEquals(10, rows(list, R.id.sendGoodsList).getCount());
 		android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.sendGoodsList);
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
@@ -204,7 +204,7 @@ public class PurchaseOrderTest {
 		MainActivity main = AppHost.login("13800000003");
 		AppHost.page(main, R.id.left_menu_order_rb);
 		Activity placed = AppHost.tab(main, R.id.order_btn2);
-		range(placed, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		range(placed, "2026-11-01", "2100-12-31", R.id.send_search_btn);
 		Activity detail = open(placed, R.id.sendGoodsList, 0);
 		assertEquals(detail.getString(R.string.storage_status_choice_title), click(detail, R.id.storage_submit_btn));
 		status(detail, R.id.storage_detail_status_btn, 0);
@@ -213,7 +213,7 @@ public class PurchaseOrderTest {
 
 		main = AppHost.login("13800000001");
 		Activity own = AppHost.page(main, R.id.left_menu_order_rb);
-		range(own, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		range(own, "2026-11-01", "2100-12-31", R.id.send_search_btn);
 		detail = open(own, R.id.sendGoodsList, 0);
 		ViewGroup goods = (ViewGroup) detail.findViewById(R.id.goodsLinears);
 		goods.getChildAt(0).findViewById(R.id.delBtn).performClick();
@@ -231,7 +231,7 @@ public class PurchaseOrderTest {
 		main = AppHost.login("13800000003");
 		AppHost.page(main, R.id.left_menu_order_rb);
 		placed = AppHost.tab(main, R.id.order_btn2);
-		range(placed, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		range(placed, "2026-11-01", "2100-12-31", R.id.send_search_btn);
 		detail = open(placed, R.id.sendGoodsList, 0);
 		status(detail, R.id.storage_detail_status_btn, 1);
 		assertEquals(detail.getString(R.string.storage_order_handle_success_title), click(detail, R.id.storage_submit_btn));

@@ -118,7 +118,7 @@ public class SendOrderTest {
 		MainActivity main = AppHost.login("13800000001");
 		Activity list = AppHost.page(main, R.id.left_menu_storage_rb);
 		assertTrue(list instanceof StorageActivity);
-		range(list, "2026-11-01", "2026-12-31", R.id.storage_search_btn);
+		range(list, "2026-11-01", "2100-12-31", R.id.storage_search_btn);
 		assertEquals(Arrays.asList("FH20261201", "华东总代理"), row(list, R.id.storageList, 0).subList(0, 2));
 		Activity detail = open(list, R.id.storageList, 0);
 		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("FH20261201", "13800000003",
@@ -156,7 +156,7 @@ public class SendOrderTest {
 
 		main = AppHost.login("13800000001");
 		Activity storage = AppHost.page(main, R.id.left_menu_storage_rb);
-		range(storage, "2026-11-01", "2026-12-31", R.id.storage_search_btn);
+		range(storage, "2026-11-01", "2100-12-31", R.id.storage_search_btn);
 		Activity detail = open(storage, R.id.storageList, 0);
 		String remark = detail.getString(R.string.guarantee_please_title) + detail.getString(R.string.sell_remarks_input_ts);
 		assertEquals(detail.getString(R.string.storage_status_choice_title), click(detail, R.id.storage_submit_btn));
@@ -168,7 +168,7 @@ public class SendOrderTest {
 
 		main = AppHost.login("13800000003");
 		list = AppHost.page(main, R.id.left_menu_send_rb);
-		range(list, "2026-11-01", "2026-12-31", R.id.send_search_btn);
+		range(list, "2026-11-01", "2100-12-31", R.id.send_search_btn);
 		detail = open(list, R.id.sendGoodsList, 0);
 		assertEquals(detail.getString(R.string.storage_status_yw_title), text(detail, R.id.storage_detail_status_tv));
 		assertEquals(remark, click(detail, R.id.storage_submit_btn));
