@@ -20,7 +20,6 @@ import org.json.JSONObject;
  * Parts are the part numbers partA..partG of the sold cars (cars table).
  */
 class AfterSaleActions {
-	private static final int PAGE = 10;
 	/** The spare types of the repair form (array_repair_spare), by type. */
 	private static final String[] SPARES = { "整车", "电机", "车架", "电池", "控制器", "充电器", "其他" };
 	/** The parts a sold car carries (SellCartActivity's fields), by slot partA..partG. */
@@ -61,7 +60,7 @@ class AfterSaleActions {
 						.put("name", repair.getString("name")).put("rTime", repair.getString("rTime")));
 			}
 		}
-		return Store.ok().put("results", page(rows, r.optInt("nowSize")));
+		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize")));
 	}
 
 	/** flag "1" when no sold car carries the part. */
@@ -117,7 +116,7 @@ class AfterSaleActions {
 				}
 			}
 		}
-		return Store.ok().put("results", page(rows, r.optInt("nowSize")));
+		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize")));
 	}
 
 	/** A part with its car's owner, its warranty end and its repairs (newest first); flag "1" for an unknown part. */
@@ -209,7 +208,7 @@ class AfterSaleActions {
 			}
 		}
 		return Store.ok().put("hisCount", String.valueOf(got)).put("count", user.optString("cardCount", "0"))
-				.put("results", page(rows, r.optInt("nowSize")));
+				.put("results", Store.page(rows, r.optInt("nowSize")));
 	}
 
 	/** A pending application to the top of the applicant's chain; flag "1" for a count that is not above 0. */
@@ -288,7 +287,7 @@ class AfterSaleActions {
 						.put("carModel", car.optString("carModel")).put("type", car.optString("carNum")));
 			}
 		}
-		return Store.ok().put("results", page(rows, r.optInt("nowSize")));
+		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize")));
 	}
 
 	private static void remark(JSONObject card, JSONObject user, String text, String now) throws JSONException {
@@ -344,19 +343,8 @@ class AfterSaleActions {
 	}
 
 	private static List<JSONObject> newestFirst(JSONArray table, final String timeKey) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (int i = 0; i < table.length(); i++) {
-			rows.add(table.optJSONObject(i));
-		}
+		List<JSONObject> rows = Store.rows(table);
 		Collections.sort(rows, (a, b) -> Long.compare(b.optLong(timeKey), a.optLong(timeKey)));
 		return rows;
-	}
-
-	private static JSONArray page(List<JSONObject> rows, int nowSize) {
-		JSONArray out = new JSONArray();
-		for (int i = Math.max(nowSize, 0); i < rows.size() && i < nowSize + PAGE; i++) {
-			out.put(rows.get(i));
-		}
-		return out;
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the app's backend: attendance, the GPS trail, salesmen and sales statistics.
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -22,7 +20,6 @@ import org.json.JSONObject;
  * gps {userId, lng, lat, time (ms)}, appended by attendance/addGPS.do. Days are the server's local days.
  */
 class AttendanceActions {
-	private static final int PAGE = 10;
 	private final Store store;
 
 	AttendanceActions(Store store) {
@@ -41,8 +38,8 @@ class AttendanceActions {
 
 	/** A user's days, newest first, between startTime and endTime (yyyy-MM-dd) and with keyWord in a remark. */
 	private JSONObject list(JSONObject r) throws JSONException {
-		long from = day(r.optString("startTime"), 0);
-		long to = day(r.optString("endTime"), 1);
+		long from = Store.day(r.optString("startTime"), 0);
+		long to = Store.day(r.optString("endTime"), 1);
 		String key = r.optString("keyWord");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		JSONArray all = store.table("attendance");
@@ -55,7 +52,7 @@ class AttendanceActions {
 			}
 		}
 		Collections.sort(rows, (a, b) -> Long.compare(Long.parseLong(b.optString("time")), Long.parseLong(a.optString("time"))));
-		return page(rows, r.optInt("nowSize"));
+		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize")));
 	}
 
 	/** Today's record of the user; all "0" when there is none yet. */
@@ -138,7 +135,7 @@ class AttendanceActions {
 						.put("mobile", u.getString("mobile")).put("pic", pic.equals("-1") ? "" : pic));
 			}
 		}
-		return page(rows, r.optInt("nowSize"));
+		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize")));
 	}
 
 	/**
@@ -157,8 +154,8 @@ class AttendanceActions {
 		String[] keys = sales ? new String[] { "brand", "carModel", "carColor", "configDesc" }
 				: new String[] { "carBrand", "carModel", "carColor", "configName" };
 		String[] wanted = { r.optString("carBrand"), r.optString("carModel"), r.optString("carColor"), r.optString("configName") };
-		long from = day(r.optString("startTime"), 0);
-		long to = day(r.optString("endTime"), 1);
+		long from = Store.day(r.optString("startTime"), 0);
+		long to = Store.day(r.optString("endTime"), 1);
 		Set<String> users = below(user.getString("userId"));
 		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
 		for (int i = 0; i < rows.length(); i++) {
@@ -221,20 +218,6 @@ class AttendanceActions {
 			}
 		}
 		return null;
-	}
-
-	private static JSONObject page(List<JSONObject> rows, int nowSize) throws JSONException {
-		return Store.ok().put("results", new JSONArray(rows.subList(Math.min(nowSize, rows.size()),
-				Math.min(nowSize + PAGE, rows.size()))));
-	}
-
-	/** The start of the day (plus days) that a yyyy-MM-dd text names; no bound when it does not parse. */
-	private static long day(String text, int plusDays) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd").parse(text).getTime() + plusDays * 86400000L;
-		} catch (ParseException e) {
-			return plusDays == 0 ? Long.MIN_VALUE : Long.MAX_VALUE;
-		}
 	}
 
 	private static long startOfDay(long ms) {

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class GoodsActions {
-	private static final int PAGE = 10;
 	private final Store store;
 
 	GoodsActions(Store store) {
@@ -36,7 +35,7 @@ class GoodsActions {
 		String word = r.optString("searchWord").trim();
 		int status = r.optInt("status", -1);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject car : rows(store.table("cars"))) {
+		for (JSONObject car : Store.rows(store.table("cars"))) {
 			if (!car.optString("userId").equals(r.optString("userId"))) {
 				continue;
 			}
@@ -81,7 +80,7 @@ class GoodsActions {
 		String word = r.optString("searchWord").trim();
 		int status = r.optInt("saleStatus", -1);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject dev : rows(store.devices)) {
+		for (JSONObject dev : Store.rows(store.devices)) {
 			if (dev.optString("userId").equals(r.optString("userId"))
 					&& (status < 0 || dev.optString("status").equals(String.valueOf(status)))
 					&& matches(word, dev.optString("imei"), dev.optString("sim"), dev.optString("cusMobile"))) {
@@ -115,7 +114,7 @@ class GoodsActions {
 		int status = r.optInt("status", -1);
 		int timeType = r.optInt("timeType", -1);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject card : rows(store.cards)) {
+		for (JSONObject card : Store.rows(store.cards)) {
 			if (card.optString("userId").equals(r.optString("userId"))
 					&& (status < 0 || card.optString("status").equals(String.valueOf(status)))
 					&& (timeType < 0 || card.optString("timeType").equals(String.valueOf(timeType)))
@@ -163,7 +162,7 @@ class GoodsActions {
 			return Store.flag("1");
 		}
 		JSONObject stock = null;
-		for (JSONObject row : rows(store.table("stock"))) {
+		for (JSONObject row : Store.rows(store.table("stock"))) {
 			if (row.optString("userId").equals(seller.getString("userId"))
 					&& row.optString("brandId").equals(r.optString("brandId"))
 					&& row.optString("modelId").equals(r.optString("typeId"))
@@ -177,7 +176,7 @@ class GoodsActions {
 		}
 		JSONObject dev = null;
 		if (r.has("imei")) {
-			for (JSONObject row : rows(store.devices)) {
+			for (JSONObject row : Store.rows(store.devices)) {
 				if (row.optString("imei").equals(r.optString("imei")) && row.optString("userId").equals(seller.getString("userId"))) {
 					dev = row;
 				}
@@ -231,7 +230,7 @@ class GoodsActions {
 	/** Sells one of the seller's devices on its own: "1" not the seller's, "2" already sold. */
 	private JSONObject devSale(JSONObject r) throws JSONException {
 		JSONObject dev = null;
-		for (JSONObject row : rows(store.devices)) {
+		for (JSONObject row : Store.rows(store.devices)) {
 			if (row.optString("imei").equals(r.optString("imei")) && row.optString("userId").equals(r.optString("actId"))) {
 				dev = row;
 			}
@@ -289,16 +288,6 @@ class GoodsActions {
 		return false;
 	}
 
-	private static List<JSONObject> rows(JSONArray table) {
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (int i = 0; i < table.length(); i++) {
-			if (table.optJSONObject(i) != null) {
-				out.add(table.optJSONObject(i));
-			}
-		}
-		return out;
-	}
-
 	/** The page of 10 after the nowSize rows already shown, newest first where rows carry addTime. */
 	private static JSONObject page(List<JSONObject> rows, JSONObject r) throws JSONException {
 		Collections.sort(rows, new Comparator<JSONObject>() {
@@ -307,10 +296,6 @@ class GoodsActions {
 				return Long.compare(b.optLong("addTime", 0), a.optLong("addTime", 0));
 			}
 		});
-		JSONArray results = new JSONArray();
-		for (int i = Math.max(0, r.optInt("nowSize", 0)); i < rows.size() && results.length() < PAGE; i++) {
-			results.put(rows.get(i));
-		}
-		return Store.ok().put("results", results);
+		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize", 0)));
 	}
 }

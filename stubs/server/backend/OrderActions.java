@@ -9,8 +9,6 @@
 // colorId, configId, carCount, shortDesc}], descVos}.
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
@@ -22,8 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class OrderActions {
-	private static final int PAGE = 10;
-	private static final long DAY = 24L * 3600 * 1000;
 	private final Store store;
 
 	OrderActions(Store store) {
@@ -52,7 +48,7 @@ class OrderActions {
 	private JSONObject applyList(JSONObject r) throws JSONException {
 		boolean own = "0".equals(r.optString("type"));
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject o : rows(store.table("applyOrders"))) {
+		for (JSONObject o : Store.rows(store.table("applyOrders"))) {
 			if (r.optString("userId").equals(o.optString(own ? "userId" : "sellerId"))) {
 				JSONObject other = store.user(o.optString(own ? "sellerId" : "userId"));
 				rows.add(listRow(o, other == null ? "" : other.optString("userName")));
@@ -72,7 +68,7 @@ class OrderActions {
 			return Store.flag("1");
 		}
 		JSONArray cars = new JSONArray();
-		for (JSONObject line : rows(r.getJSONArray("cars"))) {
+		for (JSONObject line : Store.rows(r.getJSONArray("cars"))) {
 			cars.put(applyLine(line, ""));
 		}
 		JSONArray descVos = new JSONArray();
@@ -110,7 +106,7 @@ class OrderActions {
 		}
 		List<String> deleted = Arrays.asList(r.optString("ids").split(","));
 		JSONArray cars = new JSONArray();
-		for (JSONObject line : rows(r.getJSONArray("cars"))) {
+		for (JSONObject line : Store.rows(r.getJSONArray("cars"))) {
 			if (line.optString("id").isEmpty() || !deleted.contains(line.optString("id"))) {
 				cars.put(applyLine(line, line.optString("id")));
 			}
@@ -139,7 +135,7 @@ class OrderActions {
 		if (me == null) {
 			return Store.flag("1");
 		}
-		List<JSONObject> candidates = rows(store.users);
+		List<JSONObject> candidates = Store.rows(store.users);
 		if (parents) {
 			candidates.clear();
 			for (int i = 0; me.optJSONArray("parents") != null && i < me.getJSONArray("parents").length(); i++) {
@@ -152,7 +148,7 @@ class OrderActions {
 				found.add(new JSONObject().put("userName", u.optString("userName")).put("mobile", u.getString("mobile")));
 			}
 		}
-		return Store.ok().put("results", slice(found, r.optInt("nowSize")));
+		return Store.ok().put("results", Store.page(found, r.optInt("nowSize")));
 	}
 
 	private JSONObject cardRest(JSONObject r) throws JSONException {
@@ -163,7 +159,7 @@ class OrderActions {
 	/** The sender's send orders (by userId), or the goods sent to the receiver (by userMobile). */
 	private JSONObject carList(JSONObject r, boolean received) throws JSONException {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject o : rows(store.table("carOrders"))) {
+		for (JSONObject o : Store.rows(store.table("carOrders"))) {
 			if (received ? r.optString("userMobile").equals(o.optString("customMobile"))
 					: r.optString("userId").equals(o.optString("userId"))) {
 				rows.add(listRow(o, other(o, received).optString("userName")));
@@ -263,8 +259,8 @@ class OrderActions {
 
 	/** Rows matching keyWord (number or other side's name) and the date range, newest first, from nowSize on. */
 	private JSONObject page(List<JSONObject> rows, JSONObject r) throws JSONException {
-		long from = day(r.optString("startTime"), Long.MIN_VALUE);
-		long to = day(r.optString("endTime"), Long.MAX_VALUE - DAY) + DAY;
+		long from = Store.day(r.optString("startTime"), 0);
+		long to = Store.day(r.optString("endTime"), 1);
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject row : rows) {
 			long time = Long.parseLong(row.getString("startTime"));
@@ -277,19 +273,11 @@ class OrderActions {
 			int byTime = Long.compare(Long.parseLong(b.optString("startTime")), Long.parseLong(a.optString("startTime")));
 			return byTime != 0 ? byTime : Long.compare(Long.parseLong(b.optString("orderId")), Long.parseLong(a.optString("orderId")));
 		});
-		return Store.ok().put("results", slice(found, r.optInt("nowSize")));
-	}
-
-	private static JSONArray slice(List<JSONObject> rows, int nowSize) {
-		JSONArray page = new JSONArray();
-		for (int i = Math.max(0, nowSize); i < rows.size() && i < nowSize + PAGE; i++) {
-			page.put(rows.get(i));
-		}
-		return page;
+		return Store.ok().put("results", Store.page(found, r.optInt("nowSize")));
 	}
 
 	private boolean numberTaken(String table, String userId, String orderIsn) {
-		for (JSONObject o : rows(store.table(table))) {
+		for (JSONObject o : Store.rows(store.table(table))) {
 			if (userId.equals(o.optString("userId")) && orderIsn.equals(o.optString("orderIsn"))) {
 				return true;
 			}
@@ -314,7 +302,7 @@ class OrderActions {
 	private JSONArray carLines(JSONArray request, JSONObject sender, String ids, JSONArray old) throws JSONException {
 		List<String> deleted = Arrays.asList(ids.split(","));
 		JSONArray cars = new JSONArray();
-		for (JSONObject line : rows(request)) {
+		for (JSONObject line : Store.rows(request)) {
 			String id = line.optString("id");
 			if (deleted.contains(id) && !id.isEmpty()) {
 				continue;
@@ -340,7 +328,7 @@ class OrderActions {
 	private int take(JSONObject sender, JSONArray cars) throws JSONException {
 		int total = 0;
 		Map<JSONObject, Integer> need = new IdentityHashMap<JSONObject, Integer>();
-		for (JSONObject line : rows(cars)) {
+		for (JSONObject line : Store.rows(cars)) {
 			int count = count(line.optString("carCount"));
 			JSONObject stock = stockRow(sender.getString("userId"), line);
 			if (stock == null) {
@@ -366,7 +354,7 @@ class OrderActions {
 
 	/** Gives back what take took for these lines. */
 	private void give(JSONObject sender, JSONArray cars) throws JSONException {
-		for (JSONObject line : rows(cars)) {
+		for (JSONObject line : Store.rows(cars)) {
 			int count = count(line.optString("carCount"));
 			JSONObject stock = stockRow(sender.getString("userId"), line);
 			if (stock != null) {
@@ -379,7 +367,7 @@ class OrderActions {
 	/** Puts received cars into the receiver's stock (its matching row, else a new one) and records the inbound. */
 	private void receive(JSONObject receiver, JSONArray cars) throws JSONException {
 		String userId = receiver.getString("userId");
-		for (JSONObject line : rows(cars)) {
+		for (JSONObject line : Store.rows(cars)) {
 			JSONObject stock = stockRow(userId, line);
 			if (stock == null) {
 				stock = new JSONObject().put("id", store.newId()).put("userId", userId).put("brandId", line.optString("brandId"))
@@ -399,7 +387,7 @@ class OrderActions {
 
 	/** The user's stock row of the line's brand, model (typeId), color and config. */
 	private JSONObject stockRow(String userId, JSONObject line) {
-		for (JSONObject s : rows(store.table("stock"))) {
+		for (JSONObject s : Store.rows(store.table("stock"))) {
 			if (userId.equals(s.optString("userId")) && line.optString("brandId").equals(s.optString("brandId"))
 					&& line.optString("typeId").equals(s.optString("modelId"))
 					&& line.optString("colorId").equals(s.optString("colorId"))
@@ -452,26 +440,9 @@ class OrderActions {
 		}
 	}
 
-	/** The start of the day yyyy-MM-dd in ms, or otherwise when the text is no such day. */
-	private static long day(String text, long otherwise) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd").parse(text).getTime();
-		} catch (ParseException e) {
-			return otherwise;
-		}
-	}
-
+	/** The start of the send day in ms, or now when the text is no day. */
 	private static String startTime(String sendTime) {
-		return String.valueOf(day(sendTime, System.currentTimeMillis()));
-	}
-
-	private static List<JSONObject> rows(JSONArray array) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (int i = 0; array != null && i < array.length(); i++) {
-			if (array.optJSONObject(i) != null) {
-				rows.add(array.optJSONObject(i));
-			}
-		}
-		return rows;
+		long day = Store.day(sendTime, 0);
+		return String.valueOf(day == Long.MIN_VALUE ? System.currentTimeMillis() : day);
 	}
 }

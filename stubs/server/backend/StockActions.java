@@ -1,8 +1,6 @@
 // Stand-in for the app's backend: types (brand, model, color, config) and stock.
 package backend;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -14,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class StockActions {
-	private static final int PAGE = 10;
 	private final Store store;
 
 	StockActions(Store store) {
@@ -74,11 +71,7 @@ class StockActions {
 
 	/** The nowSize'th to the next PAGE rows under "results". */
 	private static JSONObject page(List<JSONObject> hits, JSONObject r) throws JSONException {
-		JSONArray results = new JSONArray();
-		for (int i = Math.max(0, r.optInt("nowSize")); i < hits.size() && results.length() < PAGE; i++) {
-			results.put(hits.get(i));
-		}
-		return Store.ok().put("results", results);
+		return Store.ok().put("results", Store.page(hits, r.optInt("nowSize")));
 	}
 
 	/** The row of the user's own types with this name (and kind), other than the row except. */
@@ -132,8 +125,8 @@ class StockActions {
 
 	/** The user's rows (stock or inbound records), newest first, added within the date range and matching keyWord. */
 	private List<JSONObject> rows(JSONArray table, JSONObject r) throws JSONException {
-		long from = day(r.optString("startTime"), 0);
-		long to = day(r.optString("endTime"), 1);
+		long from = Store.day(r.optString("startTime"), 0);
+		long to = Store.day(r.optString("endTime"), 1);
 		String key = r.optString("keyWord");
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (int i = table.length() - 1; i >= 0; i--) {
@@ -149,14 +142,6 @@ class StockActions {
 		return hits;
 	}
 
-	/** Milliseconds at the start of the day yyyy-MM-dd plus days; no bound when the text is no date. */
-	private static long day(String text, int days) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd").parse(text).getTime() + days * 86400000L;
-		} catch (ParseException e) {
-			return days == 0 ? Long.MIN_VALUE : Long.MAX_VALUE;
-		}
-	}
 
 	/** The stock picker's rows: the stock list with the model under carType and its id under typeId. */
 	private JSONObject stockFull(JSONObject r) throws JSONException {

@@ -5,6 +5,8 @@ package backend;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Store {
+	/** The rows a list gets at a time: those after the nowSize rows it already shows. */
+	static final int PAGE = 10;
+
 	public JSONArray users;
 	public JSONArray devices;
 	public JSONArray cards;
@@ -80,7 +85,7 @@ public class Store {
 		return String.valueOf(nextId++);
 	}
 
-	static JSONObject find(JSONArray rows, String key, String value) {
+	public static JSONObject find(JSONArray rows, String key, String value) {
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.optJSONObject(i);
 			if (row != null && value != null && value.equals(row.optString(key))) {
@@ -88,6 +93,35 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The objects of a table (or of a request's array). */
+	static List<JSONObject> rows(JSONArray table) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; table != null && i < table.length(); i++) {
+			if (table.optJSONObject(i) != null) {
+				rows.add(table.optJSONObject(i));
+			}
+		}
+		return rows;
+	}
+
+	/** The page of rows after the nowSize already shown. */
+	static JSONArray page(List<JSONObject> rows, int nowSize) {
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(0, nowSize); i < rows.size() && i < nowSize + PAGE; i++) {
+			page.put(rows.get(i));
+		}
+		return page;
+	}
+
+	/** Milliseconds at the start of the day yyyy-MM-dd plus days; no bound when the text is no date. */
+	static long day(String text, int days) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").parse(text).getTime() + days * 86400000L;
+		} catch (ParseException e) {
+			return days == 0 ? Long.MIN_VALUE : Long.MAX_VALUE;
+		}
 	}
 
 	static JSONObject flag(String flag) {

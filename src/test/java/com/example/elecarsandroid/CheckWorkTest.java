@@ -1,18 +1,15 @@
 package com.example.elecarsandroid;
 
+import static com.example.elecarsandroid.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -64,7 +61,7 @@ public class CheckWorkTest {
 		CheckWorkListActivity list = (CheckWorkListActivity) AppHost.page(main, R.id.left_menu_kqgl_rb);
 		ListView days = (ListView) list.findViewById(R.id.checkWorkList);
 		assertFalse(list.findViewById(R.id.check_work_relative).isShown());
-		fix(30.2741, 120.1551);
+		AppHost.locatedAt(30.2741, 120.1551);
 
 		CheckWorkAddActivity add = openAdd(list);
 		((CheckBox) add.findViewById(R.id.check_sign_cb)).setChecked(true);
@@ -102,7 +99,7 @@ public class CheckWorkTest {
 		add.findViewById(R.id.check_save_btn).performClick();
 		assertEquals(add.getString(R.string.map_position_gps_title), ShadowToast.getTextOfLatestToast());
 
-		fix(30.2741, 120.1551);
+		AppHost.locatedAt(30.2741, 120.1551);
 		String[] refusals = { "今天已经签到过了", "今天已经签退过了" };
 		int[] boxes = { R.id.check_sign_cb, R.id.check_signOut_cb };
 		for (int i = 0; i < 2; i++) {
@@ -246,18 +243,6 @@ public class CheckWorkTest {
 		AppHost.waitFor(add::isFinishing);
 	}
 
-	/** Gives the phone a GPS fix that the location stand-in hands on. */
-	static void fix(double lat, double lng) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
 	/**
 	 * Opens the button's wheel dialog, turns the shown wheels (year, month, day or hour, minute) and confirms. Days stay
 	 * at most 28: the day wheel's range follows only a month turned by hand.
@@ -297,10 +282,6 @@ public class CheckWorkTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			collect(((ViewGroup) v).getChildAt(i), texts);
 		}
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String hhmm(String ms) {

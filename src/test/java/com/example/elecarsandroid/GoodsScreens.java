@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.RuntimeEnvironment;
@@ -54,16 +53,6 @@ class GoodsScreens {
 			// started for a result: answered with receiveResult
 		}
 		return next;
-	}
-
-	/** The stored row whose key holds value. */
-	static JSONObject find(JSONArray rows, String key, String value) throws Exception {
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString(key).equals(value)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	/** Uploads a picture as the car photo address does and returns the address it is served at. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.Store;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,7 +63,7 @@ public class GpsDevicesTest {
 
 	@Test
 	public void searchAndSaleStatusFilter() throws Exception {
-		GoodsScreens.find(server.store.devices, "devId", "101").put("status", "2");
+		Store.find(server.store.devices, "devId", "101").put("status", "2");
 		GoodsListActivity devices = open();
 		final ListView list = (ListView) devices.findViewById(R.id.goodsList);
 		assertTrue(AppHost.texts(row(list, 0)).contains(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

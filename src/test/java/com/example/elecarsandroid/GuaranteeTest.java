@@ -3,19 +3,17 @@ package com.example.elecarsandroid;
 import static com.example.elecarsandroid.RepairTest.cell;
 import static com.example.elecarsandroid.RepairTest.pick;
 import static com.example.elecarsandroid.RepairTest.row;
-import static com.example.elecarsandroid.RepairTest.text;
-import static com.example.elecarsandroid.RepairTest.type;
+import static com.example.elecarsandroid.AppHost.text;
+import static com.example.elecarsandroid.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import backend.BackendServer;
 
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The producer's warranty periods and guarantee cards, and the car search. */
@@ -66,7 +63,7 @@ public class GuaranteeTest {
 	public void producerAppliesForCardsAndApprovesAnAgentsApplication() throws Exception {
 		Activity list = AppHost.page(AppHost.login("13800000002"), R.id.left_menu_card_rb);
 		ListView rows = (ListView) list.findViewById(R.id.cardList);
-		pickDate(list, R.id.startTimeBtn, 2026, 11, 1);
+		CheckWorkTest.pick(list.findViewById(R.id.startTimeBtn), 2026, 11, 1);
 		list.findViewById(R.id.card_search_btn).performClick();
 		AppHost.waitFor(() -> rows.getAdapter().getCount() == 3 + 2);
 		assertEquals("100|100", text(list, R.id.card_sum_tv) + "|" + text(list, R.id.card_surplus_tv));
@@ -103,10 +100,10 @@ public class GuaranteeTest {
 	public void cardListFiltersAndRefusals() throws Exception {
 		Activity list = AppHost.page(AppHost.login("13800000002"), R.id.left_menu_card_rb);
 		ListView rows = (ListView) list.findViewById(R.id.cardList);
-		pickDate(list, R.id.startTimeBtn, 2100, 1, 1);
+		CheckWorkTest.pick(list.findViewById(R.id.startTimeBtn), 2100, 1, 1);
 		list.findViewById(R.id.card_search_btn).performClick();
 		assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
-		pickDate(list, R.id.startTimeBtn, 2026, 11, 1);
+		CheckWorkTest.pick(list.findViewById(R.id.startTimeBtn), 2026, 11, 1);
 		list.findViewById(R.id.cart_status_btn).performClick();
 		pick(3);
 		list.findViewById(R.id.card_search_btn).performClick();
@@ -147,14 +144,4 @@ public class GuaranteeTest {
 		assertEquals("202|-1", detail.getStringExtra("carId") + "|" + detail.getStringExtra("ccDevId"));
 	}
 
-	/** Opens the date wheel of the button, turns it to the day and confirms. */
-	private static void pickDate(Activity screen, int button, int year, int month, int day) {
-		screen.findViewById(button).performClick();
-		AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
-		((NumberPicker) wheel.findViewById(R.id.year)).setValue(year);
-		((NumberPicker) wheel.findViewById(R.id.month)).setValue(month);
-		((NumberPicker) wheel.findViewById(R.id.day)).setValue(day);
-		wheel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.idle(0);
-	}
 }

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -31,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,19 +104,6 @@ public class MainScreenTest {
 		return ((TextView) main.findViewById(R.id.top_title_tv)).getText() + " " + String.join(" ", names);
 	}
 
-	/** The phone's GPS has a fix at lat, lng. */
-	static void locatedAt(double lat, double lng) {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	private static boolean menuOpen(MainActivity main) {
 		return main.findViewById(R.id.user_tv).isShown();
 	}
@@ -170,7 +152,7 @@ public class MainScreenTest {
 
 	@Test
 	public void backgroundWorkUploadsFixesBindsPushRelogsAndChecksVersion() throws Exception {
-		locatedAt(30.5, 114.3);
+		AppHost.locatedAt(30.5, 114.3);
 		final int seeded = server.store.table("gps").length();
 		// A salesman's fix goes up; his push alias is bound.
 		final MainActivity salesman = AppHost.login("13800000006");

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -106,13 +105,8 @@ public class NearbyServicesTest {
 	static void tapAt(TaggingActivity activity, LatLng point) {
 		MapView map = mapView(activity);
 		map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(point));
-		tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+		AppHost.tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
 		AppHost.idle(50);
-	}
-
-	static void tap(View view, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -171,7 +165,7 @@ public class NearbyServicesTest {
 
 		// Tap the navigation map below the title bar: the bubble names the end point; confirm hands it on.
 		View naviMap = ((ViewGroup) navi.findViewById(android.R.id.content)).getChildAt(0);
-		tap(naviMap, naviMap.getWidth() / 2f + 100, naviMap.getHeight() / 2f + 100);
+		AppHost.tap(naviMap, naviMap.getWidth() / 2f + 100, naviMap.getHeight() / 2f + 100);
 		assertTrue(AppHost.texts(naviMap).contains("设为终点\n30.273200, 120.156000"));
 		navi.findViewById(com.baidu.navisdk.R.id.btn_confirm_pickpoint).performClick();
 		GeoPoint end = ReflectionHelpers.getField(b.a(), "endPoint");

@@ -1,5 +1,7 @@
 package com.example.elecarsandroid;
 
+import static com.example.elecarsandroid.AppHost.text;
+import static com.example.elecarsandroid.AppHost.type;
 import static com.example.elecarsandroid.SettingsTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,9 +19,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -44,14 +44,6 @@ public class PersonalTest {
 	@Before
 	public void setUp() throws Exception {
 		server = BackendServer.start();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static PersonalActivity shop() throws Exception {
@@ -84,7 +76,7 @@ public class PersonalTest {
 
 	@Test
 	public void shopEditsProfileAndPicksItsPointOnTheMap() throws Exception {
-		MainScreenTest.locatedAt(30.6, 114.3);
+		AppHost.locatedAt(30.6, 114.3);
 		PersonalActivity p = shop();
 		assertEquals("社区网点", text(MainActivity.instance, R.id.top_title_tv));
 		assertFalse(p.findViewById(R.id.personal_top_relative).isShown());

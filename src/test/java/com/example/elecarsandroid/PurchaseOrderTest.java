@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import backend.BackendServer;
+import backend.Store;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +30,8 @@ public class PurchaseOrderTest {
 		server = BackendServer.start();
 	}
 
-	private JSONObject order(String orderIsn) throws Exception {
-		JSONArray orders = server.store.table("applyOrders");
-		for (int i = 0; i < orders.length(); i++) {
-			if (orders.getJSONObject(i).getString("orderIsn").equals(orderIsn)) {
-				return orders.getJSONObject(i);
-			}
-		}
-		return null;
+	private JSONObject order(String orderIsn) {
+		return Store.find(server.store.table("applyOrders"), "orderIsn", orderIsn);
 	}
 
 	/** Job 1: a dealer adds an order to its upper dealer with two goods lines, then edits and abolishes it. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,7 +120,7 @@ public class PushedMessagesTest {
 		assertEquals(30.2741, map.getMap().getMapStatus().target.latitude, 1e-9);
 
 		// The marker stands in the map's centre: tap it.
-		tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+		AppHost.tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
 		AppHost.idle(50);
 		assertNotNull(ReflectionHelpers.getField(map.getMap(), "infoWindow"));
 		View bubble = ReflectionHelpers.getField(alarm, "iView");
@@ -134,10 +133,5 @@ public class PushedMessagesTest {
 		assertEquals(Arrays.asList("设备名称：LY-800", "设备状态：正常", "报警类型：震动报警",
 				"定位时间：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1765526400000L)),
 				"当前位置：北纬30.27410°，东经120.15510°"), Arrays.asList(texts));
-	}
-
-	static void tap(View view, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

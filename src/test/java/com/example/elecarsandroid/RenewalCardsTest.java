@@ -1,6 +1,6 @@
 package com.example.elecarsandroid;
 
-import static com.example.elecarsandroid.GoodsScreens.find;
+import static backend.Store.find;
 import static com.example.elecarsandroid.GoodsScreens.pick;
 import static com.example.elecarsandroid.GoodsScreens.row;
 import static com.example.elecarsandroid.GoodsScreens.rows;

@@ -1,5 +1,7 @@
 package com.example.elecarsandroid;
 
+import static com.example.elecarsandroid.AppHost.text;
+import static com.example.elecarsandroid.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,14 +156,6 @@ public class RepairTest {
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.aListView);
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The list's row at the adapter position (an XListView's rows start at 1). */

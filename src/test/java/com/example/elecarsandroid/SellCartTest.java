@@ -1,6 +1,7 @@
 package com.example.elecarsandroid;
 
-import static com.example.elecarsandroid.GoodsScreens.find;
+import static com.example.elecarsandroid.AppHost.type;
+import static backend.Store.find;
 import static com.example.elecarsandroid.GoodsScreens.row;
 import static com.example.elecarsandroid.GoodsScreens.rows;
 import static com.example.elecarsandroid.GoodsScreens.started;
@@ -54,10 +55,6 @@ public class SellCartTest {
 		ShadowToast.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(CaptureActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Submits and waits for the reply's (or the form's) message. */

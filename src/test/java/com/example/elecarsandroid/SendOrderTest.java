@@ -1,5 +1,6 @@
 package com.example.elecarsandroid;
 
+import static com.example.elecarsandroid.AppHost.text;
 import static com.example.elecarsandroid.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +50,6 @@ public class SendOrderTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the agent's send order form and fills the number, the lower dealer and a top line picked by type. */

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.Store;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +54,7 @@ public class SoldCarsTest {
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		String url = GoodsScreens.upload(photo);
-		GoodsScreens.find(server.store.table("cars"), "carId", "202").put("selfPic", url);
+		Store.find(server.store.table("cars"), "carId", "202").put("selfPic", url);
 		final ListView list = openList("13800000001");
 		AppHost.waitFor(() -> rows(list) == 2);
 		List<String> newest = AppHost.texts(row(list, 0));

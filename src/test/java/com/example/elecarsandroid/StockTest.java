@@ -1,5 +1,6 @@
 package com.example.elecarsandroid;
 
+import static backend.Store.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,15 +67,6 @@ public class StockTest {
 				.getView(TypesTest.rows(list).indexOf(name), null, list).performClick();
 		picker.findViewById(R.id.type_confirm_btn).performClick();
 		shadowOf(form).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static JSONObject find(JSONArray rows, String key, String value) throws Exception {
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString(key).equals(value)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	private static void toast(String text) throws Exception {
