@@ -96,10 +96,12 @@ public class BackendServer {
 				reply = upload(action, body).toString().getBytes(StandardCharsets.UTF_8);
 			} else {
 				Action a = actions.get(action);
-				reply = a == null ? null : answer(a, request(exchange.getRequestURI().getRawQuery()));
-				if (reply != null && reply.length > 0 && reply[0] == '<') { // an Html page
+				JSONObject out = a == null ? null : answer(a, request(exchange.getRequestURI().getRawQuery()));
+				if (out instanceof Html) {
 					type = "text/html; charset=utf-8";
 				}
+				reply = out == null ? null
+						: (out instanceof Html ? ((Html) out).page : out.toString()).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (JSONException e) {
 			reply = null;
@@ -116,10 +118,11 @@ public class BackendServer {
 		exchange.close();
 	}
 
-	private byte[] answer(Action action, JSONObject request) throws JSONException {
+	/** The action's reply, copied while the store is locked (a reply may hold the store's own rows). */
+	private JSONObject answer(Action action, JSONObject request) throws JSONException {
 		synchronized (store) {
 			JSONObject reply = action.run(request);
-			return (reply instanceof Html ? ((Html) reply).page : reply.toString()).getBytes(StandardCharsets.UTF_8);
+			return reply instanceof Html ? reply : new JSONObject(reply.toString());
 		}
 	}
 

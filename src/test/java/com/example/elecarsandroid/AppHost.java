@@ -62,12 +62,11 @@ public class AppHost {
 	}
 
 	/**
-	 * Starts the current tab's activity, the part that LocalActivityManager plays. Robolectric's TabHost keeps
-	 * every tab ever added (clearAllTabs empties only Android's list), so the page's tabs are those from its
-	 * last "tab1" on.
+	 * The shown page's tabs. Robolectric's TabHost keeps every tab ever added (clearAllTabs empties only
+	 * Android's list), so the page's tabs are those from its last "tab1" on.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Activity currentTab(TabHost tabHost) {
+	public static List<TabHost.TabSpec> pageTabs(TabHost tabHost) {
 		List<TabHost.TabSpec> specs = (List<TabHost.TabSpec>) ReflectionHelpers.getField(shadowOf(tabHost), "tabSpecs");
 		int first = 0;
 		for (int i = 0; i < specs.size(); i++) {
@@ -75,8 +74,14 @@ public class AppHost {
 				first = i;
 			}
 		}
-		int index = first + tabHost.getCurrentTab();
-		Intent intent = index < specs.size() ? shadowOf(specs.get(index)).getContentAsIntent() : null;
+		return specs.subList(first, specs.size());
+	}
+
+	/** Starts the current tab's activity, the part that LocalActivityManager plays. */
+	public static Activity currentTab(TabHost tabHost) {
+		List<TabHost.TabSpec> tabs = pageTabs(tabHost);
+		int index = tabHost.getCurrentTab();
+		Intent intent = index < tabs.size() ? shadowOf(tabs.get(index)).getContentAsIntent() : null;
 		return intent == null ? null : start(classOf(intent), intent);
 	}
 

@@ -90,15 +90,9 @@ public class MainScreenTest {
 	}
 
 	/** The shown page: its title and the screens of its tabs (from its last "tab1" on). */
-	@SuppressWarnings("unchecked")
 	private static String shown(MainActivity main) throws Exception {
-		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-		List<TabHost.TabSpec> specs = (List<TabHost.TabSpec>) ReflectionHelpers.getField(shadowOf(tabHost), "tabSpecs");
 		List<String> names = new ArrayList<String>();
-		for (TabHost.TabSpec spec : specs) {
-			if ("tab1".equals(spec.getTag())) {
-				names.clear();
-			}
+		for (TabHost.TabSpec spec : AppHost.pageTabs((TabHost) main.findViewById(android.R.id.tabhost))) {
 			names.add(AppHost.classOf(shadowOf(spec).getContentAsIntent()).getSimpleName());
 		}
 		return ((TextView) main.findViewById(R.id.top_title_tv)).getText() + " " + String.join(" ", names);
