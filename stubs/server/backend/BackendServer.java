@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: a small HTTP server on 127.0.0.1 that serves the addresses the app calls
 // (Tools.getURL's "x_y.do" and getURL2's "x/y.do", with the request JSON in the query parameter "json",
-// and the two photo uploads) from an in-memory store seeded from data.json.
+// the two photo uploads and the update package in download/) from an in-memory store seeded from data.json.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -92,6 +92,10 @@ public class BackendServer {
 			if (action.startsWith("photos/")) {
 				reply = photos.get(action);
 				type = "image/jpeg";
+			} else if (action.startsWith("download/")) {
+				File file = new File(DATA.getParentFile(), "download/" + new File(action).getName());
+				reply = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+				type = "application/vnd.android.package-archive";
 			} else if (action.equals("user_photo.do") || action.equals("car/photo.do")) {
 				reply = upload(action, body).toString().getBytes(StandardCharsets.UTF_8);
 			} else {

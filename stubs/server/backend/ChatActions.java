@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: chat friends and blacklist, personal messages and nearby services.
+// Stand-in for the app's backend: chat friends and blacklist (also the chat server's blacklist calls), personal messages and nearby services.
 package backend;
 
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ class ChatActions {
 	void register(Map<String, BackendServer.Action> actions) {
 		actions.put("chat/userAndGroup.do", this::userAndGroup);
 		actions.put("user/blackUser.do", this::blackUser);
+		actions.put("chat/removeBlack.do", this::removeBlack);
 		actions.put("user_smsList.do", this::smsList);
 		actions.put("user_smspass.do", this::smsPass);
 		actions.put("near_service.do", this::nearService);
@@ -72,6 +73,20 @@ class ChatActions {
 			}
 		}
 		return Store.ok().put("results", results);
+	}
+
+	/** The chat server's part (EMContactManager): takes blackMobile off the asker's blacklist; flag "1" when it is not on it. */
+	private JSONObject removeBlack(JSONObject r) throws JSONException {
+		JSONArray rows = store.table("blacklist");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			if (row.optString("mobile").equals(r.optString("mobile"))
+					&& row.optString("blackMobile").equals(r.optString("blackMobile"))) {
+				rows.remove(i);
+				return Store.ok();
+			}
+		}
+		return Store.flag("1");
 	}
 
 	private static JSONObject contact(JSONObject u) throws JSONException {

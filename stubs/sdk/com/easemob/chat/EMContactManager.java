@@ -1,10 +1,19 @@
-// Stand-in for the Easemob SDK's EMContactManager: the signed-in user's blacklist, kept in memory (no chat server is reached).
+// Stand-in for the Easemob SDK's EMContactManager: the signed-in user's blacklist, kept by the chat server, whose part the app's backend (stubs/server, at the app's server setting) plays.
 package com.easemob.chat;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.easemob.exceptions.EaseMobException;
+import com.ralrabex.common.util.Tools;
 
 public class EMContactManager {
 	private static final EMContactManager INSTANCE = new EMContactManager();
@@ -15,15 +24,20 @@ public class EMContactManager {
 		return INSTANCE;
 	}
 
-	/** Takes username off the blacklist (nothing changes if it is not on it); refused when nobody is signed in. */
+	/** Takes username off the blacklist on the chat server; refused when nobody is signed in or it is not on it. */
 	public synchronized void deleteUserFromBlackList(String username) throws EaseMobException {
-		signedIn();
+		server("chat/removeBlack.do", username);
 		blackList.remove(username);
 	}
 
-	public synchronized List<String> getBlackListUsernamesFromServer() throws EaseMobException {
-		signedIn();
-		return new ArrayList<String>(blackList);
+	/** The blacklist as the chat server keeps it; refused when nobody is signed in. */
+	public List<String> getBlackListUsernamesFromServer() throws EaseMobException {
+		JSONArray rows = server("user/blackUser.do", null).optJSONArray("results");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			names.add(rows.optJSONObject(i).optString("mobile"));
+		}
+		return names;
 	}
 
 	/** Replaces the kept blacklist. */
@@ -36,9 +50,36 @@ public class EMContactManager {
 		blackList.clear();
 	}
 
-	private static void signedIn() throws EaseMobException {
-		if (EMChatManager.getInstance().getCurrentUser() == null) {
+	/**
+	 * Asks the chat server for the signed-in user, on a thread of its own so that a caller on the main thread
+	 * may wait for it; a reply whose flag is not "0" is a refusal.
+	 */
+	private static JSONObject server(String action, String blackMobile) throws EaseMobException {
+		String user = EMChatManager.getInstance().getCurrentUser();
+		if (user == null) {
 			throw new EaseMobException("未登录");
 		}
+		JSONObject reply;
+		try {
+			final String url = Tools.getURL2(new JSONObject().put("mobile", user).putOpt("blackMobile", blackMobile), action);
+			FutureTask<String> call = new FutureTask<String>(new Callable<String>() {
+				public String call() throws Exception {
+					InputStream in = new URL(url).openStream();
+					try {
+						return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+					} finally {
+						in.close();
+					}
+				}
+			});
+			new Thread(call).start();
+			reply = new JSONObject(call.get());
+		} catch (Exception e) {
+			throw new EaseMobException(String.valueOf(e));
+		}
+		if (!reply.optString("flag").equals("0")) {
+			throw new EaseMobException("flag " + reply.optString("flag"));
+		}
+		return reply;
 	}
 }

@@ -1269,6 +1269,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	 * @return void
 	 */
 	public void OpenRequestLocation() {
+		CloseRequestLocation();// 停止上一次开启的定位
 		locClient = new LocationClient(getApplicationContext());
 		locClient.registerLocationListener(this);
 		option = new LocationClientOption();

@@ -21,15 +21,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the main screen's message button opens chat with the friends loaded; the chat blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		BackendServer.start();
+		server = BackendServer.start();
 		EMChatManager.getInstance().logout(null);
 	}
 
@@ -63,20 +65,35 @@ public class ChatTest {
 		MainActivity main = AppHost.login("13800000001");
 		main.top_msg_btn.performClick();
 		Activity chat = AppHost.next();
-		EMContactManager.getInstance().saveBlackList(Arrays.asList("13800000007", "13800000015"));
-		chat.findViewById(R.id.chat_blacklist_btn).performClick();
-		final ChatBlacklistActivity black = (ChatBlacklistActivity) AppHost.next();
-		final ListView list = (ListView) black.findViewById(R.id.list);
+		ListView list = blacklist(chat);
 		AppHost.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("城西电动车行", "便民充电站"), AppHost.texts(list));
 
-		// Long press the first row, choose 移出黑名单: the chat service drops it and the row leaves.
-		list.getChildAt(0).performLongClick();
-		ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-		menu.clickOnItem(0);
+		// Long press the first row, choose 移出黑名单: the chat service drops it from the one blacklist and the row leaves.
+		removeFirst(list);
 		AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("13800000015"), EMContactManager.getInstance().getBlackListUsernamesFromServer());
-		AppHost.idle(50);
-		assertEquals(Arrays.asList("便民充电站"), AppHost.texts(list));
+		assertEquals(1, server.store.table("blacklist").length());
+
+		// Reopened, the list stays without it; signed out of chat, a removal fails and the row stays.
+		ListView again = blacklist(chat);
+		AppHost.waitFor(() -> again.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("便民充电站"), AppHost.texts(again));
+		EMChatManager.getInstance().logout(null);
+		ShadowToast.reset();
+		removeFirst(again);
+		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(chat.getString(R.string.Removed_from_the_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, again.getAdapter().getCount());
+	}
+
+	private static ListView blacklist(Activity chat) {
+		chat.findViewById(R.id.chat_blacklist_btn).performClick();
+		return (ListView) AppHost.next().findViewById(R.id.list);
+	}
+
+	private static void removeFirst(ListView list) {
+		list.getChildAt(0).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 	}
 }

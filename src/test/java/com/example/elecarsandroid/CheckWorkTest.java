@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,12 +30,14 @@ import com.baidu.mapapi.model.LatLng;
 import com.ralrabex.common.base.RalrabexApplication;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,16 +79,29 @@ public class CheckWorkTest {
 		assertEquals("08:30", hhmm(today.getString("defaultInTime")));
 		AppHost.waitFor(() -> rows(days) == 1);
 		assertEquals(Arrays.asList(day(today.getString("time")), hhmm(today.getString("inTime")), "未打卡"), row(days, 0));
+		// Signed in, the next scan uploads a new fix; signed out, none does.
+		assertTrue(uploadsAfterScan(30.2800, 120.1600));
 
 		add = openAdd(list);
 		assertFalse(add.findViewById(R.id.check_sign_cb).isEnabled());
 		((CheckBox) add.findViewById(R.id.check_signOut_cb)).setChecked(true);
 		save(add);
-		assertEquals("120.1551", today.getString("lng2"));
+		assertEquals("120.16", today.getString("lng2"));
+		assertFalse(uploadsAfterScan(30.2900, 120.1700));
 		AppHost.waitFor(() -> row(days, 0).get(2).equals(hhmm(today.getString("outTime"))));
 		Cursor saved = RalrabexApplication.gAppContext.getmDBHelper().querySql("select inTime,outTime,isSignOut from check_work");
 		assertTrue(saved.moveToFirst());
 		assertEquals(Arrays.asList("08:30", "18:00", "1"), Arrays.asList(saved.getString(0), saved.getString(1), saved.getString(2)));
+	}
+
+	/** The phone moves to lat, lng; after the 600 s scan span, whether the GPS table got that point. */
+	private boolean uploadsAfterScan(double lat, double lng) throws JSONException {
+		AppHost.locatedAt(lat, lng);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		AppHost.idle(500);
+		JSONArray gps = server.store.table("gps");
+		JSONObject last = gps.getJSONObject(gps.length() - 1);
+		return last.getString("lat").equals(String.valueOf(lat)) && last.getString("lng").equals(String.valueOf(lng));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.example.elecarsandroid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,8 +27,10 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.ralrabex.common.base.RalrabexApplication;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -104,6 +108,14 @@ public class SettingsTest {
 		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(about.getString(R.string.sys_update_ts), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(about.findViewById(R.id.new_iv).isShown());
+		// 立即更新: the package is saved and handed to the phone's installer.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+		Intent install = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/download/elecarsandroid.apk").toPath()),
+				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
 		int[] intros = { R.id.sys_product_btn, R.id.sys_function_btn, R.id.sys_liebar_btn };
 		String[] pages = { "产品介绍", "功能介绍", "经销商" };
