@@ -4,7 +4,6 @@ package backend;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +51,7 @@ class AfterSaleActions {
 		String userId = r.optString("userId");
 		String key = r.optString("keyWord").trim();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject repair : newestFirst(store.table("repairs"), "rTime")) {
+		for (JSONObject repair : Store.newestFirst(Store.rows(store.table("repairs")), "rTime")) {
 			JSONObject car = Store.find(store.table("cars"), "carId", repair.optString("carId"));
 			boolean mine = userId.equals(repair.optString("userId")) || car != null && under(car.optString("userId"), userId);
 			if (mine && (repair.optString("partId").contains(key) || repair.optString("name").contains(key))) {
@@ -106,7 +105,7 @@ class AfterSaleActions {
 				String partId = car.optString("part" + (char) ('A' + s));
 				if (partId.length() > 0 && (partId.toUpperCase().contains(key) || SLOTS[s].contains(key))) {
 					String last = car.optString("addTime");
-					for (JSONObject repair : newestFirst(store.table("repairs"), "rTime")) {
+					for (JSONObject repair : Store.newestFirst(Store.rows(store.table("repairs")), "rTime")) {
 						if (partId.equals(repair.optString("partId"))) {
 							last = repair.getString("rTime");
 							break;
@@ -128,7 +127,7 @@ class AfterSaleActions {
 		}
 		JSONObject car = Store.find(store.table("cars"), "carId", part[0]);
 		JSONArray repairs = new JSONArray();
-		for (JSONObject repair : newestFirst(store.table("repairs"), "rTime")) {
+		for (JSONObject repair : Store.newestFirst(Store.rows(store.table("repairs")), "rTime")) {
 			if (partId.equals(repair.optString("partId"))) {
 				repairs.put(new JSONObject().put("repaireId", repair.getString("repaireId")).put("rTime", repair.getString("rTime")));
 			}
@@ -195,7 +194,7 @@ class AfterSaleActions {
 		}
 		int got = 0;
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject card : newestFirst(store.table("guaranteeCards"), "applyTime")) {
+		for (JSONObject card : Store.newestFirst(Store.rows(store.table("guaranteeCards")), "applyTime")) {
 			boolean own = userId.equals(card.optString("userId"));
 			if (own && "1".equals(card.optString("status"))) {
 				got += card.optInt("count");
@@ -276,7 +275,7 @@ class AfterSaleActions {
 		String userId = r.optString("userId");
 		String key = r.optString("keyWord").trim().toUpperCase();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject car : newestFirst(store.table("cars"), "addTime")) {
+		for (JSONObject car : Store.newestFirst(Store.rows(store.table("cars")), "addTime")) {
 			StringBuilder text = new StringBuilder(car.optString("carNum")).append('|').append(car.optString("cusMobile"))
 					.append('|').append(car.optString("userName"));
 			for (char s = 'A'; s <= 'G'; s++) {
@@ -340,11 +339,5 @@ class AfterSaleActions {
 			seller = store.user(parents.optString(0));
 		}
 		return false;
-	}
-
-	private static List<JSONObject> newestFirst(JSONArray table, final String timeKey) {
-		List<JSONObject> rows = Store.rows(table);
-		Collections.sort(rows, (a, b) -> Long.compare(b.optLong(timeKey), a.optLong(timeKey)));
-		return rows;
 	}
 }

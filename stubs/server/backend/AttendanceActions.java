@@ -51,8 +51,7 @@ class AttendanceActions {
 				rows.add(row);
 			}
 		}
-		Collections.sort(rows, (a, b) -> Long.compare(Long.parseLong(b.optString("time")), Long.parseLong(a.optString("time"))));
-		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize")));
+		return Store.ok().put("results", Store.page(Store.newestFirst(rows, "time"), r.optInt("nowSize")));
 	}
 
 	/** Today's record of the user; all "0" when there is none yet. */

@@ -2,7 +2,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -41,21 +40,12 @@ class ChatActions {
 		JSONArray users = new JSONArray();
 		for (int i = 0; i < store.users.length(); i++) {
 			JSONObject u = store.users.getJSONObject(i);
-			if (holds(u.optJSONArray("parents"), me.getString("userId"))
-					|| holds(me.optJSONArray("parents"), u.getString("userId"))) {
+			if (Store.holds(u.optJSONArray("parents"), me.getString("userId"))
+					|| Store.holds(me.optJSONArray("parents"), u.getString("userId"))) {
 				users.put(contact(u));
 			}
 		}
 		return Store.ok().put("users", users);
-	}
-
-	private static boolean holds(JSONArray ids, String id) {
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			if (id.equals(ids.optString(i))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The users on the asker's chat blacklist (table blacklist {mobile, blackMobile}), as results[]. */
@@ -106,13 +96,7 @@ class ChatActions {
 				mine.add(m);
 			}
 		}
-		Collections.sort(mine, (a, b) -> Long.compare(Long.parseLong(b.optString("time", "0")),
-				Long.parseLong(a.optString("time", "0"))));
-		JSONArray results = new JSONArray();
-		for (int i = r.optInt("nowSize"); i < mine.size() && results.length() < 10; i++) {
-			results.put(mine.get(i));
-		}
-		return Store.ok().put("results", results);
+		return Store.ok().put("results", Store.page(Store.newestFirst(mine, "time"), r.optInt("nowSize")));
 	}
 
 	/** Marks the user's message handled (status "1"); flag "1" when the user has no such message. */

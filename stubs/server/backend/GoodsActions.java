@@ -3,8 +3,6 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +43,7 @@ class GoodsActions {
 				continue;
 			}
 			String imei = dev == null ? "" : dev.optString("imei");
-			if (!matches(word, car.optString("cusMobile"), car.optString("userName"), car.optString("carNum"),
+			if (!Store.matches(word, car.optString("cusMobile"), car.optString("userName"), car.optString("carNum"),
 					car.optString("brand"), car.optString("carModel"), imei)) {
 				continue;
 			}
@@ -83,7 +81,7 @@ class GoodsActions {
 		for (JSONObject dev : Store.rows(store.devices)) {
 			if (dev.optString("userId").equals(r.optString("userId"))
 					&& (status < 0 || dev.optString("status").equals(String.valueOf(status)))
-					&& matches(word, dev.optString("imei"), dev.optString("sim"), dev.optString("cusMobile"))) {
+					&& Store.matches(word, dev.optString("imei"), dev.optString("sim"), dev.optString("cusMobile"))) {
 				rows.add(new JSONObject().put("devId", dev.getString("devId")).put("pic", dev.optString("pic", "-1"))
 						.put("imei", dev.optString("imei")).put("sim", dev.optString("sim"))
 						.put("userMobile", dev.optString("cusMobile")).put("isOnline", dev.optString("isOnline"))
@@ -118,7 +116,7 @@ class GoodsActions {
 			if (card.optString("userId").equals(r.optString("userId"))
 					&& (status < 0 || card.optString("status").equals(String.valueOf(status)))
 					&& (timeType < 0 || card.optString("timeType").equals(String.valueOf(timeType)))
-					&& matches(word, card.optString("cardNum"))) {
+					&& Store.matches(word, card.optString("cardNum"))) {
 				rows.add(new JSONObject(card.toString()));
 			}
 		}
@@ -276,26 +274,8 @@ class GoodsActions {
 		return c.getTimeInMillis();
 	}
 
-	private static boolean matches(String word, String... values) {
-		if (word.length() == 0) {
-			return true;
-		}
-		for (String v : values) {
-			if (v.contains(word)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The page of 10 after the nowSize rows already shown, newest first where rows carry addTime. */
 	private static JSONObject page(List<JSONObject> rows, JSONObject r) throws JSONException {
-		Collections.sort(rows, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return Long.compare(b.optLong("addTime", 0), a.optLong("addTime", 0));
-			}
-		});
-		return Store.ok().put("results", Store.page(rows, r.optInt("nowSize", 0)));
+		return Store.ok().put("results", Store.page(Store.newestFirst(rows, "addTime"), r.optInt("nowSize", 0)));
 	}
 }

@@ -144,7 +144,7 @@ class OrderActions {
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject u : candidates) {
-			if (u != null && (parents || has(u.optJSONArray("parents"), me.getString("userId"))) && matches(r.optString("keyWord"), u.optString("userName"), u.getString("mobile"))) {
+			if (u != null && (parents || Store.holds(u.optJSONArray("parents"), me.getString("userId"))) && Store.matches(r.optString("keyWord"), u.optString("userName"), u.getString("mobile"))) {
 				found.add(new JSONObject().put("userName", u.optString("userName")).put("mobile", u.getString("mobile")));
 			}
 		}
@@ -265,7 +265,7 @@ class OrderActions {
 		for (JSONObject row : rows) {
 			long time = Long.parseLong(row.getString("startTime"));
 			if (time >= from && time < to
-					&& matches(r.optString("keyWord"), row.getString("orderIsn"), row.getString("customName"))) {
+					&& Store.matches(r.optString("keyWord"), row.getString("orderIsn"), row.getString("customName"))) {
 				found.add(row);
 			}
 		}
@@ -412,24 +412,6 @@ class OrderActions {
 		} else {
 			remark(descVos, user, text);
 		}
-	}
-
-	private static boolean matches(String keyWord, String... fields) {
-		for (String field : fields) {
-			if (field.contains(keyWord.trim())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean has(JSONArray ids, String id) {
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			if (id.equals(ids.optString(i))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static int count(String text) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,32 @@ public class Store {
 			page.put(rows.get(i));
 		}
 		return page;
+	}
+
+	/** The rows, sorted newest first by the time (ms) under timeKey. */
+	static List<JSONObject> newestFirst(List<JSONObject> rows, final String timeKey) {
+		Collections.sort(rows, (a, b) -> Long.compare(b.optLong(timeKey), a.optLong(timeKey)));
+		return rows;
+	}
+
+	/** Whether the keyword (trimmed) is empty or stands in one of the values. */
+	static boolean matches(String keyWord, String... values) {
+		for (String value : values) {
+			if (value.contains(keyWord.trim())) {
+				return true;
+			}
+		}
+		return keyWord.trim().isEmpty();
+	}
+
+	/** Whether the array of ids holds id. */
+	static boolean holds(JSONArray ids, String id) {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (id.equals(ids.optString(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Milliseconds at the start of the day yyyy-MM-dd plus days; no bound when the text is no date. */

@@ -1,11 +1,8 @@
 // Stand-in for the Easemob SDK's EMContactManager: the signed-in user's blacklist, kept by the chat server, whose part the app's backend (stubs/server, at the app's server setting) plays.
 package com.easemob.chat;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -14,6 +11,7 @@ import org.json.JSONObject;
 
 import com.easemob.exceptions.EaseMobException;
 import com.ralrabex.common.util.Tools;
+import com.ralrabex.http.requesthandler.HttpRequestHandlerPost;
 
 public class EMContactManager {
 	private static final EMContactManager INSTANCE = new EMContactManager();
@@ -64,12 +62,7 @@ public class EMContactManager {
 			final String url = Tools.getURL2(new JSONObject().put("mobile", user).putOpt("blackMobile", blackMobile), action);
 			FutureTask<String> call = new FutureTask<String>(new Callable<String>() {
 				public String call() throws Exception {
-					InputStream in = new URL(url).openStream();
-					try {
-						return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-					} finally {
-						in.close();
-					}
+					return HttpRequestHandlerPost.request(url);
 				}
 			});
 			new Thread(call).start();

@@ -36,7 +36,8 @@ public class HttpRequestHandlerPost {
 		}.start();
 	}
 
-	private String request(String url) throws Exception {
+	/** The reply to a POST of url, read on the calling thread. */
+	public static String request(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
