@@ -24,7 +24,5 @@ public final class R {
 		public static final int nsdk_string_rg_pick_point = 0x7d0a0001;
 		public static final int nsdk_string_rg_pick_via_point = 0x7d0a0002;
 		public static final int nsdk_string_rg_pick_end_point = 0x7d0a0003;
-		public static final int nsdk_string_rg_straight_speak_off = 0x7d0a0004;
-		public static final int nsdk_string_rg_overspeed_on = 0x7d0a0005;
 	}
 }

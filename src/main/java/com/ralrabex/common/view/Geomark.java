@@ -9,8 +9,6 @@ import android.graphics.Paint.Align;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.navisdk.R;
-
 public class Geomark extends View {
 	private Context mContext = null;
 	public int[] scaleValues = null;
@@ -27,8 +25,8 @@ public class Geomark extends View {
 
 	private int spaceY = 0;
 	private int offsetX = 10;
-	public int lineColor = R.string.nsdk_string_rg_straight_speak_off;
-	public int xyColor = R.string.nsdk_string_rg_overspeed_on;
+	public int lineColor = Color.RED;
+	public int xyColor = Color.GRAY;
 	public int kdColor = Color.BLUE;
 
 	// Frame counter driving how many segments of the line are revealed

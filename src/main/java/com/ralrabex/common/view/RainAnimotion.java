@@ -10,8 +10,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.navisdk.R;
-
 public class RainAnimotion extends View {
 
 	private Context mContext = null;
@@ -34,7 +32,7 @@ public class RainAnimotion extends View {
 	public int margginX = 10;
 	public int zzColor = Color.BLUE;
 	public int kdColor = Color.BLUE;
-	public int xyColor = R.string.nsdk_string_rg_overspeed_on;
+	public int xyColor = Color.GRAY;
 	private float SWEEP_INC = 0.1f;
 
 	public RainAnimotion(Context context) {
