@@ -2,6 +2,7 @@
 // binding, version check).
 package backend;
 
+import java.security.SecureRandom;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -9,6 +10,7 @@ import org.json.JSONObject;
 
 class UserActions {
 	private final Store store;
+	private final SecureRandom random = new SecureRandom();
 
 	UserActions(Store store) {
 		this.store = store;
@@ -43,16 +45,24 @@ class UserActions {
 		return Store.flag(store.userByMobile(r.optString("mobile")) == null ? "0" : "1");
 	}
 
-	/** Records the text that the SMS gateway would send. */
+	/** Makes a six-digit code and records it as the text that the SMS gateway would send. */
 	private JSONObject sms(JSONObject r) {
-		Store.record(store.sms, r.optString("mobile"), r.optString("content"));
+		Store.record(store.sms, r.optString("mobile"), String.valueOf(100000 + random.nextInt(900000)));
 		return Store.ok();
 	}
 
-	/** A new account is an ordinary user ("0") until the platform gives it a role. */
+	/** Whether code is the last one texted to mobile. */
+	private boolean texted(String mobile, String code) {
+		return code.equals(store.lastSms(mobile));
+	}
+
+	/** A new account is an ordinary user ("0") until the platform gives it a role; flag "2" a wrong code. */
 	private JSONObject add(JSONObject r) throws JSONException {
 		if (store.userByMobile(r.optString("name")) != null) {
 			return Store.flag("1");
+		}
+		if (!texted(r.optString("name"), r.optString("code"))) {
+			return Store.flag("2");
 		}
 		store.users.put(new JSONObject().put("userId", store.newId()).put("mobile", r.getString("name"))
 				.put("pwd", r.getString("pwd")).put("userType", "0").put("imgUrl", "-1"));
@@ -63,6 +73,9 @@ class UserActions {
 		JSONObject user = store.userByMobile(r.optString("mobile"));
 		if (user == null) {
 			return Store.flag("1");
+		}
+		if (!texted(r.optString("mobile"), r.optString("code"))) {
+			return Store.flag("2");
 		}
 		user.put("pwd", r.getString("pwd"));
 		return Store.ok();

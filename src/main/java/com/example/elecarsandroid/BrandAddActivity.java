@@ -212,6 +212,7 @@ public class BrandAddActivity extends Activity{
 							Tools.showToast(BrandAddActivity.this, re.getString(R.string.personal_save_failure_title));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, t);
 					}
 					
 				}
@@ -274,6 +275,7 @@ public class BrandAddActivity extends Activity{
 							Tools.showToast(BrandAddActivity.this, re.getString(R.string.personal_save_failure_title));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, t);
 					}
 					
 				}

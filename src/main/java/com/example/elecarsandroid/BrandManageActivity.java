@@ -210,6 +210,7 @@ public class BrandManageActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 
@@ -311,5 +312,13 @@ public class BrandManageActivity extends BaseActivity {
 		}
 		
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen opened again before this one is destroyed keeps its handle
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

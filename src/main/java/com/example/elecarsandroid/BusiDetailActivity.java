@@ -62,7 +62,7 @@ public class BusiDetailActivity extends Activity {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				if(url != null && url.startsWith("http://")){
+				if(url != null && (url.startsWith("http://") || url.startsWith("https://"))){
 					//自行打开浏览器下载
 					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 				}

@@ -215,7 +215,7 @@ public class BusiMapActivity extends Activity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case REFRESH:
-					Toast.makeText(BusiMapActivity.this, address, 4000).show();
+					Toast.makeText(BusiMapActivity.this, address, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

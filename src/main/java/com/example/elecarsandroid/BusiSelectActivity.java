@@ -87,8 +87,6 @@ public class BusiSelectActivity extends Activity implements OnClickListener{
 			public void onRefresh() {
 				refreshType = 0;
 				nowSize = 0;
-				// Resets to row 0 because the refreshed list checks its first row again.
-				rbPosition = 0;
 				RequestUserData(true);
 			}
 			@Override
@@ -143,7 +141,6 @@ public class BusiSelectActivity extends Activity implements OnClickListener{
 		isSearch = bl;
 		refreshType = 0;
 		nowSize = 0;
-		rbPosition = 0;
 		RequestUserData(bl);//加载用户列表数据
 	}
 	public void RequestUserData(boolean bl){//加载用户列表数据
@@ -189,7 +186,7 @@ public class BusiSelectActivity extends Activity implements OnClickListener{
 							SetListViewAdapter(resultJson.getJSONArray("results"));
 							isSuccess = true;
 						}else RequestFailure();
-					} catch (JSONException e) { e.printStackTrace(); }
+					} catch (JSONException e) { e.printStackTrace(); RequestFailure(); }
 				}
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
@@ -206,6 +203,8 @@ public class BusiSelectActivity extends Activity implements OnClickListener{
 		if(refreshType == 0){
 			brandList.stopRefresh();
 			items.clear();
+			// Row 0 again, because the refreshed list checks its first row.
+			rbPosition = 0;
 		}else if(refreshType == 1)brandList.stopLoadMore();
 		for(int i = 0; i < jsonObject.length();i++){
 			try {

@@ -148,6 +148,7 @@ public class ChatBlacklistActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, t);
 					}
 				}
 
@@ -213,6 +214,9 @@ public class ChatBlacklistActivity extends Activity {
 			AsyncImageView avatar = (AsyncImageView) convertView.findViewById(R.id.avatar);
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			String headUrl;
+			// A reused row is reset first, so an entry without a name or picture shows none.
+			name.setText("");
+			avatar.setImageResource(R.drawable.default_avatar);
 			try {
 				headUrl = items.get(position).getString("picUrl");
 				name.setText(items.get(position).getString("name"));

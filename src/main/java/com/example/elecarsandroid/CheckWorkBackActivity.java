@@ -137,7 +137,7 @@ public class CheckWorkBackActivity extends Activity implements OnGetGeoCoderResu
 	
 	private OverlayOptions mOoA = null;
 	
-	private int index = 0;//记录实时位置的指针
+	private volatile int index = 0;//记录实时位置的指针
 	private int drawCount = 0;//播放记录指针
 	
 	private boolean isTraffic = true;//实施路况
@@ -615,6 +615,11 @@ public class CheckWorkBackActivity extends Activity implements OnGetGeoCoderResu
 									// Each point waits 500 ms, so a 120-point trail plays in about
 									// one minute.
 									Thread.sleep(500);//暂停
+									// A pause or a drag during the wait leaves index to the
+									// main thread: nothing is drawn and index stays.
+									if(!isPlay){
+										continue;
+									}
 									
 									markerJson = realJsonList.getJSONObject(index);
 									drawLatLng = new LatLng(markerJson.getDouble("lat"), markerJson.getDouble("lng"));

@@ -185,6 +185,7 @@ public class CheckWorkDetailActivity extends Activity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, result);
 					}
 				}
 
@@ -223,7 +224,7 @@ public class CheckWorkDetailActivity extends Activity implements View.OnClickLis
 			}else{
 				//设置签到时间
 				check_detail_signTime_tv.setText(sdf2.format(new Date(Long.parseLong(inTime))));
-				check_detail_signRemarks_tv.setText(jsonObj.getString("inDesc"));
+				check_detail_signRemarks_tv.setText(jsonObj.optString("inDesc"));//备注可无
 			}
 			if(outTime.equals("0")){
 				check_detail_signOutTime_tv.setText(re.getString(R.string.check_work_not_title));
@@ -231,7 +232,7 @@ public class CheckWorkDetailActivity extends Activity implements View.OnClickLis
 			}else{
 				//设置签退时间
 				check_detail_signOutTime_tv.setText(sdf2.format(new Date(Long.parseLong(outTime))));
-				check_detail_signOutRemarks_tv.setText(jsonObj.getString("outDesc"));
+				check_detail_signOutRemarks_tv.setText(jsonObj.optString("outDesc"));//备注可无
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

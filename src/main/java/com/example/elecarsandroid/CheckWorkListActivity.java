@@ -138,10 +138,9 @@ public class CheckWorkListActivity extends Activity implements View.OnClickListe
 			check_add_btn.setVisibility(View.VISIBLE);
 		}
 		Calendar curr = Calendar.getInstance();
-		// The start date is one month back. Calendar is lenient, so January becomes December of
-		// the previous year, and a day the target month lacks rolls forward (March 31 becomes Feb
-		// 31, which is early March).
-		curr.set(Calendar.MONTH, curr.get(Calendar.MONTH)-1);
+		// The start date is one month back: January goes to December of the previous year, and a
+		// day the target month lacks becomes its last day (March 31 gives the end of February).
+		curr.add(Calendar.MONTH, -1);
 		startTimeBtn.setText(sdf.format(curr.getTime()));
 		endTimeBtn.setText(sdf.format(new Date()));
 		check_back_btn.setOnClickListener(this);
@@ -247,6 +246,7 @@ public class CheckWorkListActivity extends Activity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 				@Override

@@ -250,8 +250,9 @@ public class ColorManageActivity extends BaseActivity
                         }
                     } catch (JSONException e)
                     {
-                        // A response that fails to parse is only logged, with no toast.
+                        // A response that fails to parse ends like a failed request.
                         e.printStackTrace();
+                        RequestFailure();
                     }
                 }
 

@@ -271,6 +271,10 @@ public class ComponentListActivity extends BaseActivity{
 			list_item_tv1 = (TextView)convertView.findViewById(R.id.list_item_tv1);
 			list_item_tv2 = (TextView)convertView.findViewById(R.id.list_item_tv2);
 			list_item_tv3 = (TextView)convertView.findViewById(R.id.list_item_tv3);
+			// A reused row is blanked first, so a field that is missing or no time shows empty.
+			list_item_tv1.setText("");
+			list_item_tv2.setText("");
+			list_item_tv3.setText("");
 			try {
 				json = (JSONObject)items.get(position);
 				list_item_tv1.setText(json.getString("partId"));//配件号
@@ -278,7 +282,7 @@ public class ComponentListActivity extends BaseActivity{
 				// the device time zone, so "0" reads 1970-01-01 under UTC.
 				list_item_tv2.setText(sdf.format(new Date(Long.parseLong(json.getString("cTime")))));//创建时间
 				list_item_tv3.setText(sdf.format(new Date(Long.parseLong(json.getString("rTime")))));//入库时间
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 

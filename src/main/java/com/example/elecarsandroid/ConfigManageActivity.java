@@ -224,6 +224,7 @@ public class ConfigManageActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 

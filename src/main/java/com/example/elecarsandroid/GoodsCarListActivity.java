@@ -187,6 +187,7 @@ public class GoodsCarListActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, t);
 					}
 				}
 

@@ -197,13 +197,17 @@ public class GoodsListActivity extends BaseActivity{
 				try {
 					JSONObject resultJson = new JSONObject(t);
 					
-					// Only flag "0" updates the list. Any other flag leaves items as they are.
+					// Only flag "0" updates the list. Any other flag leaves items as they are and
+					// ends like a failed request.
 					if (resultJson.getString("flag").equals("0")){
 						SetListViewAdapter(resultJson.getJSONArray("results"));   // 有数据填充列表
+					}else{
+						onFailure(null, t);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, t);
 				}
 			}
 			
@@ -263,9 +267,9 @@ public class GoodsListActivity extends BaseActivity{
 		// cleared so it triggers once per setting.
 		if (MainActivity.instance.isRefresh[1] == true)
 		{
-			isSearch = true;
 			items.clear();
-			RequestGoodsList(true);  // 重新请求
+			adapter.notifyDataSetChanged();
+			RefreshGoodsData(true);  // 重新请求
 			MainActivity.instance.isRefresh[1] = false;
 		}
 	}

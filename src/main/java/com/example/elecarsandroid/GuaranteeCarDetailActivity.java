@@ -337,9 +337,10 @@ public class GuaranteeCarDetailActivity extends Activity implements View.OnClick
 			// example "60000" is one minute after the epoch.
 			card_detail_apply_time_tv.setText(sdf.format(new Date(Long.parseLong(detailJson.getString("applyTime")))));// 提交时间
 
-			// For status "0" this text is overwritten below, but the value is still parsed here
-			// and must be a valid long.
-			card_detail_confirm_time_tv.setText(sdf.format(new Date(Long.parseLong(detailJson.getString("confireTime")))));// 处理时间
+			// An unprocessed card (status "0") has no processing time yet; its text is set below.
+			if (!status.equals("0")) {
+				card_detail_confirm_time_tv.setText(sdf.format(new Date(Long.parseLong(detailJson.getString("confireTime")))));// 处理时间
+			}
 
 			// Only status "0" makes the card editable: count and remarks inputs, status button and
 			// submit are shown, and the read-only count and status are hidden. Other statuses keep

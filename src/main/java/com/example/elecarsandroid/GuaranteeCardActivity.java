@@ -151,9 +151,9 @@ public class GuaranteeCardActivity extends BaseActivity implements View.OnClickL
 
 		// 设置默认时间
 		Calendar c = Calendar.getInstance();
-		// Calendar is lenient here, so month 0 minus one rolls back to December of the year
-		// before. March 31 becomes February 31, which rolls forward into early March.
-		c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
+		// One month back: month 0 goes to December of the year before, and March 31 gives the
+		// last day of February.
+		c.add(Calendar.MONTH, -1);
 		startTimeBtn.setText(sdf.format(c.getTime()));
 		endTimeBtn.setText(sdf.format(new Date()));
 
@@ -264,6 +264,7 @@ public class GuaranteeCardActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 

@@ -146,6 +146,7 @@ public class GuaranteeCardAddActivity extends Activity{
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, t);
 					}
 				}
 

@@ -1255,7 +1255,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 							if (dialog != null) {
 								dialog.cancel();
 							}
-							fireHandler.sendEmptyMessage(5);
+							// 服务器无响应时稍后再登录
+							fireHandler.sendEmptyMessageDelayed(5, 10000);
 						}
 					});
 		}
@@ -1483,6 +1484,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 				EMGroupManager.getInstance().loadAllGroups();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (dialog != null) {
+					dialog.cancel();
+				}
 				return;
 			}
 
@@ -1628,6 +1632,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		super.onDestroy();
 
 		instance = null;
+		fireHandler.removeMessages(5);
 		setJPushAlias("");
 
 		// 停止接收推送信息

@@ -152,9 +152,8 @@ public class MobileControlActivity extends Activity implements View.OnClickListe
 						
 						try {
 							JSONObject json = new JSONObject(t);
-							// Any flag other than "0" counts as a failure. A missing flag or a
-							// body that is not JSON throws here and is caught, so no toast is
-							// shown.
+							// Any flag other than "0" counts as a failure, as does a missing flag
+							// or a body that is not JSON.
 							if(json.getString("flag").equals("0")){
 								Tools.showToast(MobileControlActivity.this, toastStr);
 							}else{
@@ -162,6 +161,7 @@ public class MobileControlActivity extends Activity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e, t);
 						}
 					}
 					

@@ -206,6 +206,7 @@ public class ModelManageActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 				

@@ -916,4 +916,12 @@ public class OrderAddActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen opened again before this one is destroyed keeps its handle
+		if (intance == this) {
+			intance = null;
+		}
+	}
 }

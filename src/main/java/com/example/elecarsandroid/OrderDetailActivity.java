@@ -318,7 +318,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 				return isFlag;
 			}
 			
-			int count = Integer.parseInt(order_item_add_count_et.getText().toString());
+			int count = Integer.parseInt(order_item_add_count_et.getText().toString().trim());
 			if(count <= 0){
 				Tools.showToast(OrderDetailActivity.this,re.getString(R.string.order_add_count_ts));
 				Tools.SetEditTextFocus(order_item_add_count_et);
@@ -346,8 +346,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 			}
 			inputEt.requestFocus();
 			InputMethodManager im = (InputMethodManager) inputEt.getContext().getSystemService(INPUT_METHOD_SERVICE);
-			// Toggles the soft keyboard for the field just focused.
-			im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			// Shows the soft keyboard for the field just focused.
+			im.showSoftInput(inputEt, InputMethodManager.SHOW_IMPLICIT);
 			Tools.showToast(OrderDetailActivity.this, re.getString(R.string.guarantee_please_title) + re.getString(strId));
 			return isFlag;
 		}

@@ -138,7 +138,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		});
 
 		Calendar curr = Calendar.getInstance();
-		curr.set(Calendar.MONTH,curr.get(Calendar.MONTH)-1);
+		curr.add(Calendar.MONTH, -1);
 
 		startTimeBtn.setText(sdf.format(curr.getTime()));
 		endTimeBtn.setText(sdf.format(new Date()));
@@ -238,6 +238,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 				} catch (JSONException e) {					
 					e.printStackTrace();
+					RequestFailure();
 				}
 			}
 

@@ -151,10 +151,9 @@ public class OrderOwnListActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		Calendar curr = Calendar.getInstance();
-		// Calendar is lenient, so this rolls back across year ends: in January, month minus one
-		// becomes December of the previous year. On the 31st, a shorter previous month overflows
-		// into the current month.
-		curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) - 1);
+		// One month back, across year ends too: in January that is December of the previous
+		// year. On the 31st, a shorter previous month gives its last day.
+		curr.add(Calendar.MONTH, -1);
 		startTimeBtn.setText(sdf.format(curr.getTime()));
 		endTimeBtn.setText(sdf.format(new Date()));
 		
@@ -273,6 +272,7 @@ public class OrderOwnListActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					RequestFailure();
 				}
             }
             

@@ -2,6 +2,7 @@ package com.example.elecarsandroid;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -673,7 +674,11 @@ public class PersonalActivity extends Activity {
 		intent.putExtra("outputX", faceImage.getWidth());
 		intent.putExtra("outputY", faceImage.getHeight());
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, RESULT_REQUEST_CODE);
+		try {
+			startActivityForResult(intent, RESULT_REQUEST_CODE);
+		} catch (ActivityNotFoundException e) { // 没有剪裁程序
+			Tools.showToast(this, re.getString(R.string.personal_upload_failure_title));
+		}
 	}
 
 	// 保存裁剪之后的图片

@@ -148,15 +148,18 @@ public class PersonalMsgActivity extends BaseActivity {
 							try {
 								JSONObject resultJson = new JSONObject(t);
 								// Only flag "0" updates the list; any other flag, or a JSON error,
-								// leaves the list unchanged.
+								// leaves the list unchanged and ends like a failed request.
 								if (resultJson.getString("flag").equals("0")) {
 									JSONArray jsonArray = resultJson
 											.getJSONArray("results");
 									SetListViewAdapter(jsonArray);
+								} else {
+									onFailure(null, t);
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(e, t);
 							}
 						}
 
@@ -253,7 +256,9 @@ public class PersonalMsgActivity extends BaseActivity {
 		// triggers exactly one reload.
 		if (MainActivity.instance.isRefresh[2] || MainActivity.instance.isRefreshMsg) {
 			items.clear();
+			adapter.notifyDataSetChanged();
 			refreshType = -1;
+			nowSize = 0;
 			RequestPersonalMsg();
 			MainActivity.instance.isRefresh[2] = false;
 			MainActivity.instance.isRefreshMsg = false;

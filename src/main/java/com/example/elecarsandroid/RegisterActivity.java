@@ -19,8 +19,6 @@ import com.ralrabex.common.view.CustomProgressDialog;
 import com.ralrabex.http.requesthandler.HttpRequestHandlerPost;
 import com.ralrabex.http.responsehandler.ResponseResultHandler;
 
-import java.security.SecureRandom;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,14 +50,11 @@ public class RegisterActivity extends Activity {
 	//临时数据处理
 	private String verificationStr = "";
 	
-	//短信验证码
-	private String codeStr = "7777777";
-	
 	//短信验证判断是否执行
-	private boolean isMsg = false;
+	private volatile boolean isMsg = false;
 	
 	//短信验证60秒倒计时
-	private int msgTimeCount = 60;
+	private volatile int msgTimeCount = 60;
 	//倒计时消息类型（0为计时 1为停止）
 	private final int ISCOUNT = 0;
 	private final int ISSTOP = 1;
@@ -172,6 +167,7 @@ public class RegisterActivity extends Activity {
 			try {
 				registerJson.put("name", register_username_et.getText().toString());
 				registerJson.put("pwd", register_pass_et.getText().toString());
+				registerJson.put("code", register_code_et.getText().toString());
 				registerJson.put("systemCode", "0");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -198,6 +194,9 @@ public class RegisterActivity extends Activity {
 								} else if (resultCord.equals("1")) {
 									Tools.showToast(RegisterActivity.this,
 											re.getString(R.string.register_failure_result_ts));
+								} else if (resultCord.equals("2")) {
+									Tools.showToast(RegisterActivity.this,
+											re.getString(R.string.register_msg_code_ts3));
 								} else {
 									Tools.showToast(RegisterActivity.this,
 											re.getString(R.string.register_failure_ts));
@@ -229,7 +228,6 @@ public class RegisterActivity extends Activity {
 			JSONObject registerJson = new JSONObject();
 			try {
 				registerJson.put("mobile", register_username_et.getText().toString());
-				registerJson.put("content", codeStr);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -362,18 +360,14 @@ public class RegisterActivity extends Activity {
 		}else if(Tools.isEmpty(verificationStr) == 0){
 			Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts2));
 			isTrue = false;
-		}else if(!verificationStr.equals(codeStr)){
-			Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts3));
-			isTrue = false;
 		}else{
 			return isTrue;
 		}
 		return isTrue;
 	}
 	
-	//获取六位数验证码
+	//获取六位数验证码（服务器生成并发送，注册时由服务器核对）
 	public void RandomVerificationCode(){
-		codeStr = (new SecureRandom().nextInt(900000) + 100000) + "";
 		msgCount ++;
 		sendMsg();
 	}
@@ -392,6 +386,7 @@ public class RegisterActivity extends Activity {
 					}
 					if(msgTimeCount == 0){
 						mHandler.sendEmptyMessage(ISSTOP);
+						break;//计时结束，重新获取时另起计时
 					}
 					try {
 						sleep(1000);

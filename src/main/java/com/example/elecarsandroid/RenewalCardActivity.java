@@ -204,9 +204,12 @@ public class RenewalCardActivity extends BaseActivity {
 						if(resultCord.equals("0")){
 							JSONArray rowsJson = json.getJSONArray("results");
 							SetListViewAdapter(rowsJson);
+						}else{
+							onFailure(null, t);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, t);
 					}
 					
 				}
@@ -268,7 +271,10 @@ public class RenewalCardActivity extends BaseActivity {
 		//是否需要刷新数据
 		if(MainActivity.instance != null && MainActivity.instance.isRefresh[2] == true){
 			isSearch = true;
+			refreshType = 0;
+			nowSize = 0;
 			items.clear();
+			adapter.notifyDataSetChanged();
 			RequestCardList();
 			MainActivity.instance.isRefresh[2] = false;
 		}

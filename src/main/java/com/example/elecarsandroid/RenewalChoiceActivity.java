@@ -197,13 +197,16 @@ public class RenewalChoiceActivity extends Activity {
 								temp = new JSONObject(t);
 								String flag = temp.getString("flag");
 								// The list is updated only when "flag" is "0". Other flags and
-								// unparsable replies are ignored after the dialog closes.
+								// unparsable replies end like a failed request.
 								if (flag.equals("0")) {
 									SetListViewAdapter(temp
 											.getJSONArray("results"));
+								} else {
+									onFailure(null, t);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(e, t);
 							}
 						}
 
@@ -491,6 +494,15 @@ public class RenewalChoiceActivity extends Activity {
 		// exists.
 		if(MainActivity.instance != null){
 			MainActivity.instance.isUpdateSys() ;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a screen opened again before this one is destroyed keeps its handle
+		if (instance == this) {
+			instance = null;
 		}
 	}
 }

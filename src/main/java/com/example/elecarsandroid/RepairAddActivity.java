@@ -227,6 +227,7 @@ public class RepairAddActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(e, t);
                     }
                 }
                 @Override

@@ -133,6 +133,7 @@ public class RepairDetailActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(e, t);
                     }
                 }
                 

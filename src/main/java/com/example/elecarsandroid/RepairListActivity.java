@@ -223,6 +223,7 @@ public class RepairListActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 	            }
 		

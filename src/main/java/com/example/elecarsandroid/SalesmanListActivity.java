@@ -191,6 +191,7 @@ public class SalesmanListActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 	            }
 		
@@ -308,5 +309,13 @@ public class SalesmanListActivity extends BaseActivity {
 			return view;
 		}
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen opened again before this one is destroyed keeps its handle
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

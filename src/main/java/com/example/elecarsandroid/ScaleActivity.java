@@ -170,10 +170,9 @@ public class ScaleActivity extends BaseActivity implements View.OnClickListener 
 		upView = tableLinear;
 
 		Calendar curr = Calendar.getInstance();
-		// Calendar is lenient, so in January the month becomes -1 and rolls back to December of
-		// the previous year. A day that the earlier month lacks also rolls forward: March 31
-		// becomes "February 31", which is March 3 (March 2 in a leap year).
-		curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) - 1);
+		// One month back; in January that is December of the previous year, and a day that the
+		// earlier month lacks becomes its last day (March 31 gives February 28 or 29).
+		curr.add(Calendar.MONTH, -1);
 		// 开始结束时间初试化
 		startTimeBtn.setText(sdf.format(curr.getTime()));
 		endTimeBtn.setText(sdf.format(new Date()));
@@ -514,6 +513,9 @@ public class ScaleActivity extends BaseActivity implements View.OnClickListener 
 			scaleValues = new int[resultsArray.length()];
 			scaleNames = new String[resultsArray.length()];
 			for (int i = 0; i < resultsArray.length(); i++) {
+				// An entry without a name or a whole-number "data" keeps an empty name and 0 in
+				// the charts, and stays out of the list.
+				scaleNames[i] = "";
 				try {
 					JSONObject json = resultsArray.getJSONObject(i);
 					// "data" arrives as a string and is parsed into an int.
@@ -521,13 +523,13 @@ public class ScaleActivity extends BaseActivity implements View.OnClickListener 
 							.getString("data"));
 					scaleNames[i] = json.getString("name");
 					// 向列表添加
-					items.add(i, json);
+					items.add(json);
 					sum += scaleValues[i];
 					if (scaleNames[i].length() > nameLenght) {
 						nameLenght = scaleNames[i].length();
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -20,8 +20,6 @@ import com.ralrabex.http.responsehandler.ResponseResultHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
-
 /**
  * @description 该界面是找回密码
  * 
@@ -43,8 +41,6 @@ public class SearchPassActivity extends Activity {
 	private Button search_next_btn = null;
 	// 记录输验证
 	private String verificationStr = "";
-	// 验证码
-	private String codeStr = "";
 	// 信息确认定时器
 	private Handler mHandler = null;
 	// 信息确认定时器发送用信息
@@ -53,9 +49,9 @@ public class SearchPassActivity extends Activity {
 	private final int ISSTOP = 1;
 	private int msgCount = 0;
 	// 频率 单位秒s
-	private int msgTimeCount = 60;
+	private volatile int msgTimeCount = 60;
 	// 停止确定定时
-	private boolean isMsg = false;
+	private volatile boolean isMsg = false;
 	private String mobile = "";
 
 	@Override
@@ -111,6 +107,7 @@ public class SearchPassActivity extends Activity {
 						RalrabexApplication.gAppContext.username = search_username_et.getText().toString();
 						Intent intent = new Intent(SearchPassActivity.this,
 								SetPassActivity.class);
+						intent.putExtra("code", search_code_et.getText().toString());
 						SearchPassActivity.this.finish();
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_right_in,
@@ -183,12 +180,7 @@ public class SearchPassActivity extends Activity {
 			return false;
 		}
 		if (Tools.isEmpty(verificationStr) != 0) {
-			if (verificationStr.equals(codeStr)) {
-				return true;
-			} else {
-				Tools.showToast(this, re.getString(R.string.register_msg_code_ts3));
-				return false;
-			}
+			return true;
 		} else {
 			Tools.showToast(this, re.getString(R.string.register_msg_code_ts2));
 			return false;
@@ -196,15 +188,11 @@ public class SearchPassActivity extends Activity {
 	}
 	
 	/**
-	 * @函数功能: 生成随机验证码
+	 * @函数功能: 请求验证码（服务器生成并发送，重置密码时由服务器核对）
 	 * @输入参数: 无
 	 * @返回值: 无
 	 */
 	public void RandomVerificationCode() {
-		/*生成一个六位随机数 */
-		int ranNum = new SecureRandom().nextInt(900000) + 100000;
-		/*验证码赋值 */
-		codeStr = ranNum+"";
 		msgCount++;
 		/*请求发送验证码 */
 		sendMsg();
@@ -220,7 +208,6 @@ public class SearchPassActivity extends Activity {
 				JSONObject registerJson = new JSONObject();
 				try {
 					registerJson.put("mobile", search_username_et.getText().toString());
-					registerJson.put("content", codeStr);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -320,8 +307,10 @@ public class SearchPassActivity extends Activity {
 					msgTimeCount--;
 					if (msgTimeCount != 60)
 						mHandler.sendEmptyMessage(ISCOUNT);
-					if (msgTimeCount == 0)
-						mHandler.sendEmptyMessage(ISSTOP);	
+					if (msgTimeCount == 0) {
+						mHandler.sendEmptyMessage(ISSTOP);
+						break;/* 计时结束，重新获取时另起计时 */
+					}
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.example.elecarsandroid;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -401,7 +402,11 @@ public class SellCartActivity extends BaseActivity implements View.OnClickListen
 	        intent.putExtra("outputX", 300);
 	        intent.putExtra("outputY", 300);
 	        intent.putExtra("return-data", true);
-	        startActivityForResult(intent, RESULT_REQUEST_CODE);
+	        try {
+	        	startActivityForResult(intent, RESULT_REQUEST_CODE);
+	        } catch (ActivityNotFoundException e) { // 没有剪裁程序
+	        	Tools.showToast(SellCartActivity.this, re.getString(R.string.sell_upload_image_failure_ts));
+	        }
 	    }
 	 @SuppressLint("NewApi")
 	private void getImageToView(Intent data) {
@@ -617,7 +622,7 @@ public class SellCartActivity extends BaseActivity implements View.OnClickListen
 			inputEt.requestFocus();	
 			InputMethodManager inputManager = (InputMethodManager) inputEt.getContext().getSystemService(
 			Context.INPUT_METHOD_SERVICE);
-			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.showSoftInput(inputEt, InputMethodManager.SHOW_IMPLICIT);
 			Tools.showToast(SellCartActivity.this, re.getString(R.string.guarantee_please_title)+re.getString(strId));
 		}else{
 			isBo =  true;

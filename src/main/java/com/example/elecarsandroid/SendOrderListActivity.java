@@ -144,10 +144,9 @@ public class SendOrderListActivity extends BaseActivity implements View.OnClickL
 		});
         
         Calendar curr = Calendar.getInstance();
-        // Calendar.set does not clamp the day, and the lenient Calendar normalises later. In
-        // January the month becomes -1 and rolls back to December of the previous year. On the
-        // 31st of March it becomes February 31, which rolls into early March.
-        curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) - 1);
+        // Calendar.add clamps the day: in January this is December of the previous year, and on
+        // the 31st of March it is the last day of February.
+        curr.add(Calendar.MONTH, -1);
         startTimeBtn.setText(sdf.format(curr.getTime()));
         endTimeBtn.setText(sdf.format(new Date()));
         
@@ -246,6 +245,7 @@ public class SendOrderListActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
    				}
    				@Override

@@ -175,7 +175,7 @@ public class SendSelectStockActivity extends Activity implements OnClickListener
 	public void InitActivity(){
 		//设置开始时间
 		Calendar currentTime = Calendar.getInstance();
-		currentTime.set(Calendar.MONTH, currentTime.get(Calendar.MONTH)-1);
+		currentTime.add(Calendar.MONTH, -1);
 		set_start_btn.setText(sdf.format(currentTime.getTime()));
 		
 		//获取结束时间
@@ -191,7 +191,6 @@ public class SendSelectStockActivity extends Activity implements OnClickListener
 		isSearch 	= isDialog;
 		refreshType = 0;
 		nowSize 	= 0;
-		rbPosition 	= 0;
 		RequestStockData(isDialog);
 	}
 	
@@ -245,6 +244,7 @@ public class SendSelectStockActivity extends Activity implements OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					RequestFailure();
 				}
 			}
 			@Override

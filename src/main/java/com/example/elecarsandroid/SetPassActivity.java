@@ -78,6 +78,7 @@ public class SetPassActivity extends Activity{
 		try{
 			registerJson.put("mobile", RalrabexApplication.gAppContext.username);
 			registerJson.put("pwd", set_pass_et.getText().toString());
+			registerJson.put("code", getIntent().getStringExtra("code"));
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -98,6 +99,8 @@ public class SetPassActivity extends Activity{
 					//失败
 					}else if(resultCord.equals("1")){
 						Tools.showToast(SetPassActivity.this, re.getString(R.string.setPass_failure_ts));
+					}else if(resultCord.equals("2")){
+						Tools.showToast(SetPassActivity.this, re.getString(R.string.register_msg_code_ts3));
 					}
 				} catch (JSONException e) {
 					Tools.showToast(SetPassActivity.this, re.getString(R.string.setPass_failure_ts));

@@ -165,10 +165,9 @@ import org.json.JSONObject;
 	
 	public void InitActivity(){
 		Calendar curr = Calendar.getInstance();   
-		// Calendar is lenient. In January, month 0 becomes -1 and rolls back to December of the
-		// previous year. Day 31 set into a 30-day month rolls forward to the first day of the
-		// month after.
-		curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) - 1);   
+		// One month back: in January that is December of the previous year, and a day that the
+		// earlier month lacks becomes its last day.
+		curr.add(Calendar.MONTH, -1);
 		startTimeBtn.setText(sdf.format(curr.getTime()));
 		endTimeBtn.setText(sdf.format(new Date()));
 		stock_key_et.setText("");
@@ -241,6 +240,7 @@ import org.json.JSONObject;
 		            	}
 		            } catch (JSONException e) {             
 		            	e.printStackTrace();        
+		            	RequestFailure();
 		            }    
 		        }
 		        
@@ -426,6 +426,10 @@ import org.json.JSONObject;
 			list_item_tv1 = (TextView) view.findViewById(R.id.list_item_tv1);
 			list_item_tv2 = (TextView) view.findViewById(R.id.list_item_tv2);
 			list_item_tv3 = (TextView) view.findViewById(R.id.list_item_tv3);		
+			// A reused row is blanked first, so a missing field shows empty.
+			list_item_tv1.setText("");
+			list_item_tv2.setText("");
+			list_item_tv3.setText("");
 			try {
 				json = items.get(position);
 				list_item_tv1.setText(json.getString("carBrand")+" "+json.getString("carModel"));//车型

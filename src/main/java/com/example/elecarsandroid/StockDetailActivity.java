@@ -409,6 +409,7 @@ public class StockDetailActivity extends Activity implements View.OnClickListene
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onFailure(e, content);
 							}
 						}
 

@@ -161,10 +161,9 @@ public class StockManageActivity extends BaseActivity implements View.OnClickLis
 	// 初始化UI
 	public void InitActivity() {
 		Calendar curr = Calendar.getInstance();
-		// Goes back one month. Calendar is lenient, so in January the month -1 rolls into December
-		// of the previous year. A day past the end of the earlier month rolls forward into the
-		// following month.
-		curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) - 1);
+		// Goes back one month: in January to December of the previous year. A day past the end of
+		// the earlier month becomes its last day.
+		curr.add(Calendar.MONTH, -1);
 		startTimeBtn.setText(sdf.format(curr.getTime()));
 		endTimeBtn.setText(sdf.format(new Date()));
 		stock_key_et.setText("");
@@ -228,8 +227,8 @@ public class StockManageActivity extends BaseActivity implements View.OnClickLis
 						}
 						try {
 							JSONObject resultJson = new JSONObject(t);
-							// Only flag "0" counts as success; any other flag takes the failure
-							// path. A malformed body is only logged.
+							// Only flag "0" counts as success; any other flag, or a malformed
+							// body, takes the failure path.
 							if (resultJson.getString("flag").equals("0")) {
 								SetListViewAdapter(resultJson
 										.getJSONArray("results"));
@@ -238,6 +237,7 @@ public class StockManageActivity extends BaseActivity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							RequestFailure();
 						}
 					}
 

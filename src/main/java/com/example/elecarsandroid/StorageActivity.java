@@ -133,10 +133,9 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 		});
 		
 		Calendar curr = Calendar.getInstance();
-		// A lenient Calendar rolls the month over: in January, month 0 minus 1 becomes December of
-		// the previous year, and March 31 becomes "February 31", which normalises into early
-		// March.
-		curr.set(Calendar.MONTH, curr.get(Calendar.MONTH) - 1);
+		// One month back: in January that is December of the previous year, and March 31 gives
+		// the last day of February.
+		curr.add(Calendar.MONTH, -1);
     	startTimeBtn.setText(sdf.format(curr.getTime()));
     	endTimeBtn.setText(sdf.format(new Date()));
     	startTimeBtn.setOnClickListener(this);
@@ -255,6 +254,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 

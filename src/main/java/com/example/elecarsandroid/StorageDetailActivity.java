@@ -387,9 +387,8 @@ public class StorageDetailActivity extends Activity implements OnClickListener {
 			
 			inputEt.requestFocus();
 			InputMethodManager im = (InputMethodManager) inputEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
-			// The soft keyboard is toggled so the user can type into the field that just took
-			// focus.
-			im.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS); 
+			// The soft keyboard is shown so the user can type into the field that just took focus.
+			im.showSoftInput(inputEt, InputMethodManager.SHOW_IMPLICIT);
 			Tools.showToast(this, re.getString(R.string.guarantee_please_title) + re.getString(strId));
 		} else {
 			result = true;
@@ -1298,5 +1297,14 @@ public class StorageDetailActivity extends Activity implements OnClickListener {
 		}
 		// Returns false for every key, including back after the activity has been closed.
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen opened again before this one is destroyed keeps its handle
+		if (intance == this) {
+			intance = null;
+		}
 	}
 }

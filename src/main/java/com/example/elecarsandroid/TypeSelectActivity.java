@@ -121,7 +121,8 @@ public class TypeSelectActivity  extends Activity implements OnClickListener{
 			@Override
 			public void onLoadMore() {
 				refreshType=1;
-				nowSize=items.size();
+				// The added "全部" entry is no server row, so it is not counted.
+				nowSize=selectType!=null?items.size()-1:items.size();
 				RequestBrandData(true);
 			}
 		});
@@ -171,13 +172,13 @@ public class TypeSelectActivity  extends Activity implements OnClickListener{
 		}
 	}
 	/**
-	 * A search restarts paging and the checked row. isSearch makes this request show the dialog.
+	 * A search restarts paging; the checked row restarts when the new list arrives. isSearch makes
+	 * this request show the dialog.
 	 */
 	public void RefreshBrandData(boolean isDialog){
 		isSearch=isDialog;
 		refreshType=0;
 		nowSize=0;
-		rbPosition=0;
 		RequestBrandData(isDialog);
 	}
 	public void RequestBrandData(boolean isDialog){
@@ -241,6 +242,7 @@ public class TypeSelectActivity  extends Activity implements OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 				@Override

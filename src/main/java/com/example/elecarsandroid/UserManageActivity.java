@@ -192,6 +192,7 @@ public class UserManageActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						RequestFailure();
 					}
 				}
 				@Override

@@ -162,12 +162,22 @@ public class CheckWorkTest {
 		SeekBar bar = (SeekBar) back.findViewById(R.id.playSeekBar);
 		AppHost.waitFor(() -> bar.getMax() == 6 && bar.getProgress() >= 2);
 		back.findViewById(R.id.playBtn).performClick();
-		AppHost.idle(700);
+		AppHost.idle(0);
 		int paused = bar.getProgress();
-		AppHost.idle(1000);
+		AppHost.idle(1200);
 		assertEquals(paused, bar.getProgress());
 
+		// a drag while the trail plays: the thread leaves the chosen point to the seek bar
+		back.findViewById(R.id.playBtn).performClick();
+		AppHost.waitFor(() -> bar.getProgress() > paused);
 		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		bar.setProgress(1);
+		seek.onStopTrackingTouch(bar);
+		AppHost.idle(1200);
+		assertEquals(1, bar.getProgress());
+		assertEquals(1, (int) (Integer) ReflectionHelpers.getField(back, "index"));
+
 		seek.onStartTrackingTouch(bar);
 		bar.setProgress(4);
 		seek.onStopTrackingTouch(bar);

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,24 @@ public class GpsDevicesTest {
 
 		detail.findViewById(R.id.detail_mobile_tv).performClick();
 		assertEquals("tel:13900000102", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void reloadAfterMorePagesStartsAtTheFirstPage() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.store.devices.put(new JSONObject(server.store.devices.getJSONObject(0).toString())
+					.put("devId", "9" + i).put("imei", "86000000000090" + i).put("addTime", String.valueOf(1700000000000L + i)));
+		}
+		GoodsListActivity devices = (GoodsListActivity) AppHost.tab(AppHost.login("13800000001"), R.id.shangpin_btn2);
+		ListView list = (ListView) devices.findViewById(R.id.goodsList);
+		AppHost.waitFor(() -> rows(list) == 10);
+		GoodsScreens.more(list);
+		AppHost.waitFor(() -> rows(list) == 13);
+
+		MainActivity.instance.isRefresh[1] = true; // another menu page was shown meanwhile
+		devices.onResume();
+		AppHost.waitFor(() -> rows(list) == 10);
+		assertTrue(AppHost.texts(row(list, 0)).contains("860000000000102"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackendServer;
+import backend.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +80,7 @@ public class GuaranteeTest {
 				+ applied.getString("status") + "|" + applied.getJSONArray("descVos").getJSONObject(0).getString("shortDesc"));
 		assertEquals("30|未处理", cell(rows, 1, R.id.list_item_tv1) + "|" + cell(rows, 1, R.id.list_item_tv3));
 
+		Store.find(cards, "id", "902").put("confireTime", ""); // not handled yet, so no processing time
 		rows.performItemClick(row(rows, 2), 2, 2);
 		Activity detail = AppHost.next();
 		AppHost.waitFor(() -> text(detail, R.id.card_detail_count_et).equals("10"));

@@ -28,6 +28,7 @@ public class PasswordResetTest {
 	}
 
 	private SearchPassActivity requestCode(String mobile) throws Exception {
+		ShadowToast.reset();
 		LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
 		login.findViewById(R.id.search_pass_btn).performClick();
 		SearchPassActivity search = (SearchPassActivity) AppHost.next();
@@ -55,9 +56,21 @@ public class PasswordResetTest {
 	}
 
 	@Test
-	public void unregisteredNumberGetsNoCode() throws Exception {
+	public void refusesUnregisteredNumberAndWrongCode() throws Exception {
 		SearchPassActivity search = requestCode("13812345678");
 		assertEquals(search.getString(R.string.search_pass_notRegister_ts), ShadowToast.getTextOfLatestToast());
 		assertNull(server.store.lastSms("13812345678"));
+
+		search = requestCode("13800000003");
+		((EditText) search.findViewById(R.id.search_code_et)).setText("000000");
+		search.findViewById(R.id.search_next_btn).performClick();
+		Activity set = AppHost.next();
+		((EditText) set.findViewById(R.id.set_pass_et)).setText("newpass");
+		((EditText) set.findViewById(R.id.set_confirmpass_et)).setText("newpass");
+		ShadowToast.reset();
+		set.findViewById(R.id.set_submit_btn).performClick();
+		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(set.getString(R.string.register_msg_code_ts3), ShadowToast.getTextOfLatestToast());
+		assertEquals("123456", server.store.userByMobile("13800000003").getString("pwd"));
 	}
 }

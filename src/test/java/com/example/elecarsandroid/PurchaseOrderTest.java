@@ -77,6 +77,9 @@ public class PurchaseOrderTest {
 		Activity detail = open(list, R.id.sendGoodsList, 0);
 		ViewGroup goods = (ViewGroup) detail.findViewById(R.id.goodsLinears);
 		assertEquals(2, goods.getChildCount());
+		type(goods.getChildAt(0), R.id.order_item_add_count_et, "12345678901"); // more than a count can hold
+		assertEquals("123456789", ((android.widget.TextView) goods.getChildAt(0).findViewById(R.id.order_item_add_count_et))
+				.getText().toString());
 		type(goods.getChildAt(0), R.id.order_item_add_count_et, "6");
 		goods.getChildAt(1).findViewById(R.id.delBtn).performClick();
 		yes();

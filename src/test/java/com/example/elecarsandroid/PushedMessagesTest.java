@@ -100,7 +100,8 @@ public class PushedMessagesTest {
 			server.store.messages.put(message("50" + i, "3", String.valueOf(1765000000000L + i)));
 		}
 		push("{\"type\":\"0\"}");
-		final ListView list = ((PersonalMsgActivity) AppHost.next()).personalMsgList;
+		PersonalMsgActivity msg = (PersonalMsgActivity) AppHost.next();
+		final ListView list = msg.personalMsgList;
 		AppHost.waitFor(() -> list.getAdapter().getCount() == 10 + 2);
 		View more = ReflectionHelpers.getField(list, "footer");
 		more.performClick();
@@ -108,6 +109,13 @@ public class PushedMessagesTest {
 		more.performClick();
 		AppHost.idle(300);
 		assertEquals(12 + 2, list.getAdapter().getCount());
+
+		// back on the list after another screen asked for a reload: it starts again at the first page
+		MainActivity.instance.isRefreshMsg = true;
+		msg.onResume();
+		AppHost.waitFor(() -> list.getAdapter().getCount() == 10 + 2);
+		AppHost.idle(300);
+		assertEquals(10 + 2, list.getAdapter().getCount());
 	}
 
 	@Test

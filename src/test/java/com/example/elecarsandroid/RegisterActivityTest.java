@@ -68,7 +68,9 @@ public class RegisterActivityTest {
 		ShadowToast.reset();
 		getCode(register);
 		((EditText) register.findViewById(R.id.register_code_et)).setText("000000");
+		ShadowToast.reset();
 		register.findViewById(R.id.register_btn).performClick();
+		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(register.getString(R.string.register_msg_code_ts3), ShadowToast.getTextOfLatestToast());
 		assertTrue(!register.isFinishing());
 		assertNull(server.store.userByMobile("13812345678"));

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +82,22 @@ public class RenewalCardsTest {
 		pick((Button) screen.findViewById(R.id.card_life_btn), 3); // 2年
 		screen.findViewById(R.id.card_search_btn).performClick();
 		AppHost.waitFor(() -> rows(list) == 1 && AppHost.texts(row(list, 0)).contains("已使用"));
+	}
+
+	@Test
+	public void reloadAfterMorePagesStartsAtTheFirstPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.store.cards.put(new JSONObject(find(server.store.cards, "cardId", "301").toString())
+					.put("cardId", "9" + i).put("cardNum", "RC202690000" + i));
+		}
+		RenewalCardActivity screen = (RenewalCardActivity) AppHost.tab(AppHost.login("13800000001"), R.id.shangpin_btn3);
+		ListView list = (ListView) screen.findViewById(R.id.cardList);
+		AppHost.waitFor(() -> rows(list) == 10);
+		GoodsScreens.more(list);
+		AppHost.waitFor(() -> rows(list) == 13);
+
+		MainActivity.instance.isRefresh[2] = true; // another menu page was shown meanwhile
+		screen.onResume();
+		AppHost.waitFor(() -> rows(list) == 10);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.Store;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,9 +26,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Repair records (the repair shop's 售后 page) and the parts lookup (the supplier's 配件查询 page). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,17 @@ public class RepairTest {
 						text(detail, R.id.repair_detail_pjName_tv), text(detail, R.id.repair_detail_date_tv),
 						text(detail, R.id.repair_detail_repairName_tv), text(detail, R.id.repair_detail_gzyy_tv),
 						text(detail, R.id.repair_detail_fy_tv), text(detail, R.id.repair_detail_gzjg_tv)));
+
+		// turned while the detail loads: the old screen's dialog closes with it
+		ActivityController<RepairDetailActivity> turned;
+		Dialog loading;
+		synchronized (server.store) { // the backend answers once the screen has turned
+			turned = Robolectric.buildActivity(RepairDetailActivity.class, detail.getIntent()).setup();
+			loading = ReflectionHelpers.getField(turned.get(), "dialog");
+			turned.recreate();
+		}
+		assertFalse(loading.isShowing());
+		AppHost.waitFor(() -> text(turned.get(), R.id.repair_detail_name_tv).equals("李四"));
 	}
 
 	@Test
@@ -141,6 +157,13 @@ public class RepairTest {
 		Activity repair = AppHost.next();
 		AppHost.waitFor(() -> text(repair, R.id.repair_detail_gzyy_tv).equals("电机异响"));
 		assertEquals(View.GONE, repair.findViewById(R.id.repair_basic_linear).getVisibility());
+
+		// a part whose car has no sale time yet: its dates stay blank
+		Store.find(server.store.table("cars"), "partC", "DC0101").put("addTime", "");
+		type(list, R.id.componnet_key_et, "电池");
+		list.findViewById(R.id.componnet_search_btn).performClick();
+		AppHost.waitFor(() -> cell(rows, 0, R.id.list_item_tv1).equals("DC0101"));
+		assertEquals("|", cell(rows, 0, R.id.list_item_tv2) + "|" + cell(rows, 0, R.id.list_item_tv3));
 	}
 
 	/** Taps the scan button and hands the screen what the camera read. */

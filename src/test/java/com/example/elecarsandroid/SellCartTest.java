@@ -180,6 +180,16 @@ public class SellCartTest {
 		server.store.user("1").put("cardCount", "0");
 		assertEquals(sell.getString(R.string.send_request_not_card_ts), submit(sell, R.id.sell_car_submit_btn));
 		assertEquals(3, server.store.table("cars").length());
+
+		// a phone without a crop app: the picked photo gets a message
+		sell.findViewById(R.id.sell_car_iv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.head_native_btn).performClick();
+		IntentForResult pick = started(sell);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(sell).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(sell.getString(R.string.sell_upload_image_failure_ts), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

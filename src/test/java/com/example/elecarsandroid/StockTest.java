@@ -3,10 +3,13 @@ package com.example.elecarsandroid;
 import static backend.Store.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -179,6 +182,8 @@ public class StockTest {
 
 	@Test
 	public void sellerPicksAStockRow() throws Exception {
+		server.store.table("stock").put(new JSONObject(find(server.store.table("stock"), "id", "602").toString())
+				.put("id", "604").put("userId", "1"));
 		MainActivity main = AppHost.login("13800000001");
 		AppHost.page(main, R.id.left_menu_goods_rb);
 		Activity sell = AppHost.tab(main, R.id.shangpin_btn4);
@@ -187,9 +192,13 @@ public class StockTest {
 		shadowOf(main.getApplication()).getNextStartedActivity();
 		Activity picker = AppHost.start(SendSelectStockActivity.class, intent);
 		ListView list = picker.findViewById(R.id.stockList);
-		AppHost.waitFor(() -> rows(list).size() == 1);
-		assertEquals("绿源 LY-800 / 白色 48V20Ah / 5", rows(list).get(0));
-		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+		AppHost.waitFor(() -> rows(list).size() == 2);
+		int later = rows(list).indexOf("绿源 LY-800 / 白色 48V20Ah / 5");
+		assertTrue(later > 0);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(later, null, list).performClick();
+		// a search without a network keeps the list and its checked row
+		shadowOf((ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		picker.findViewById(R.id.stock_search_btn).performClick();
 		picker.findViewById(R.id.send_stock_confirm_btn).performClick();
 
 		JSONObject row = new JSONObject(shadowOf(picker).getResultIntent().getStringExtra("stockStr"));

@@ -136,6 +136,10 @@ public class TypesTest {
 
 	@Test
 	public void dealerPicksFromTheProducersTypesOrAllForStatistics() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.store.table("attributes").put(new JSONObject().put("id", "9" + i).put("userId", "2").put("type", "2")
+					.put("name", "品牌" + i).put("shortDesc", "").put("addTime", "1764547200000"));
+		}
 		MainActivity main = AppHost.login("13800000001");
 		Activity scale = AppHost.page(main, R.id.left_menu_scale_rb);
 		scale.findViewById(R.id.scale_brand_tv).performClick();
@@ -143,7 +147,10 @@ public class TypesTest {
 		shadowOf(main.getApplication()).getNextStartedActivity();
 		Activity picker = AppHost.start(AppHost.classOf(pick), pick);
 		ListView list = picker.findViewById(R.id.brandList);
-		AppHost.waitFor(() -> rows(list).equals(Arrays.asList("全部", "新日", "绿源")));
+		AppHost.waitFor(() -> rows(list).size() == 11 && rows(list).get(0).equals("全部"));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		AppHost.waitFor(() -> rows(list).size() == 13);
+		assertEquals(Arrays.asList("品牌0", "新日", "绿源"), rows(list).subList(10, 13));
 
 		picker.findViewById(R.id.type_confirm_btn).performClick();
 		Intent result = shadowOf(picker).getResultIntent();

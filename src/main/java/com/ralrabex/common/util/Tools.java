@@ -70,7 +70,7 @@ public class Tools {
 	public static void SetEditTextFocus(EditText et) {
 		et.requestFocus();
 		((InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-				.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/** 非空时返回非0 */
