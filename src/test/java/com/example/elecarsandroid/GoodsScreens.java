@@ -19,6 +19,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a user of the goods page does with its lists, menus and pickers. */
 class GoodsScreens {
@@ -36,6 +37,19 @@ class GoodsScreens {
 	/** Taps the list's "more" footer. */
 	static void more(ListView list) {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/**
+	 * Shows the list's second page (13 rows in all), then brings the screen back as after another menu page had
+	 * asked for a reload (isRefresh[flag]), and waits for the first page again.
+	 */
+	static void moreThenBack(Activity screen, ListView list, int flag) throws Exception {
+		AppHost.waitFor(() -> rows(list) == 10);
+		more(list);
+		AppHost.waitFor(() -> rows(list) == 13);
+		MainActivity.instance.isRefresh[flag] = true;
+		ReflectionHelpers.callInstanceMethod(screen, "onResume");
+		AppHost.waitFor(() -> rows(list) == 10);
 	}
 
 	/** Opens the button's drop-down menu and picks entry i. */

@@ -70,13 +70,7 @@ public class GpsDevicesTest {
 		}
 		GoodsListActivity devices = (GoodsListActivity) AppHost.tab(AppHost.login("13800000001"), R.id.shangpin_btn2);
 		ListView list = (ListView) devices.findViewById(R.id.goodsList);
-		AppHost.waitFor(() -> rows(list) == 10);
-		GoodsScreens.more(list);
-		AppHost.waitFor(() -> rows(list) == 13);
-
-		MainActivity.instance.isRefresh[1] = true; // another menu page was shown meanwhile
-		devices.onResume();
-		AppHost.waitFor(() -> rows(list) == 10);
+		GoodsScreens.moreThenBack(devices, list, 1);
 		assertTrue(AppHost.texts(row(list, 0)).contains("860000000000102"));
 	}
 

@@ -92,12 +92,6 @@ public class RenewalCardsTest {
 		}
 		RenewalCardActivity screen = (RenewalCardActivity) AppHost.tab(AppHost.login("13800000001"), R.id.shangpin_btn3);
 		ListView list = (ListView) screen.findViewById(R.id.cardList);
-		AppHost.waitFor(() -> rows(list) == 10);
-		GoodsScreens.more(list);
-		AppHost.waitFor(() -> rows(list) == 13);
-
-		MainActivity.instance.isRefresh[2] = true; // another menu page was shown meanwhile
-		screen.onResume();
-		AppHost.waitFor(() -> rows(list) == 10);
+		GoodsScreens.moreThenBack(screen, list, 2);
 	}
 }
