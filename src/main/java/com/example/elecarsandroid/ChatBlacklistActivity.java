@@ -208,7 +208,7 @@ public class ChatBlacklistActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(R.layout.row_contact, null);
+				convertView = inflater.inflate(R.layout.row_contact, null);
 			}
 
 			AsyncImageView avatar = (AsyncImageView) convertView.findViewById(R.id.avatar);

@@ -276,7 +276,7 @@ public class ComponentListActivity extends BaseActivity{
 			list_item_tv2.setText("");
 			list_item_tv3.setText("");
 			try {
-				json = (JSONObject)items.get(position);
+				json = items.get(position);
 				list_item_tv1.setText(json.getString("partId"));//配件号
 				// cTime and rTime must be epoch milliseconds as decimal strings. They are shown in
 				// the device time zone, so "0" reads 1970-01-01 under UTC.

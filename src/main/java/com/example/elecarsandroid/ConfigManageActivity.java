@@ -327,7 +327,7 @@ public class ConfigManageActivity extends BaseActivity{
 			list_item_tv1 = (TextView)convertView.findViewById(R.id.list_item_tv1);
 			list_item_tv2 = (TextView)convertView.findViewById(R.id.list_item_tv2);
 			try {
-				json = (JSONObject)items.get(position);
+				json = items.get(position);
 				list_item_tv1.setText(json.getString("name"));//名称
 				// addTime must be epoch milliseconds as a decimal string, formatted in the device
 				// time zone.

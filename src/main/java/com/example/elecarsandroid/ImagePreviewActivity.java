@@ -31,7 +31,7 @@ public class ImagePreviewActivity extends ChatBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.image_preview);
 		super.onCreate(savedInstanceState);
-		image = ((PhotoView) findViewById(R.id.image));
+		image = (PhotoView) findViewById(R.id.image);
 		
 		default_res = getIntent().getIntExtra("default_image", R.drawable.download_failure);
 		String remotepath = getIntent().getStringExtra("remotepath");

@@ -1450,7 +1450,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 				&& gAppContext.getContactList() != null
 				&& gAppContext.getContactList().get(
 						"item_new_friends") != null) {
-			User user = (User) gAppContext.getContactList().get(
+			User user = gAppContext.getContactList().get(
 					"item_new_friends");
 			int unCome = EMChatManager.getInstance().getUnreadMsgsCount()
 					+ user.getUnreadMsgCount();

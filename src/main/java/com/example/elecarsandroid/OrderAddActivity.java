@@ -613,7 +613,7 @@ public class OrderAddActivity extends Activity implements OnClickListener {
 		wheelMain.hoursTitle = re.getString(R.string.renewal_hours_title);
 		wheelMain.minuteTitle = re.getString(R.string.renewal_minute_title);
 		wheelMain.screenheight = screenInfo.getHeight();
-		String timeStr = (String) timeBtn.getText().toString();
+		String timeStr = timeBtn.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		if (JudgeDate.isDate(timeStr, "yyyy-MM-dd")) {
 			try {
@@ -752,7 +752,7 @@ public class OrderAddActivity extends Activity implements OnClickListener {
 		try {
 			if (carsArray != null && carsArray.length() > 0) {
 				if(carsArray.length()==1){
-					JSONObject addJson = (JSONObject) carsArray.getJSONObject(0);
+					JSONObject addJson = carsArray.getJSONObject(0);
 					send_add_brand_et.setText(addJson.getString("carBrand"));
 					send_add_model_et.setText(addJson.getString("carType"));
 					send_add_color_et.setText(addJson.getString("carColor"));
@@ -760,7 +760,7 @@ public class OrderAddActivity extends Activity implements OnClickListener {
 					send_add_count_et.setText(addJson.getString("carCount"));
 					send_add_goods_remarks_et.setText(addJson.getString("carDesc"));
 				}else{
-					JSONObject addJson = (JSONObject) carsArray.getJSONObject(0);
+					JSONObject addJson = carsArray.getJSONObject(0);
 					send_add_brand_et.setText(addJson.getString("carBrand"));
 					send_add_model_et.setText(addJson.getString("carType"));
 					send_add_color_et.setText(addJson.getString("carColor"));
@@ -768,7 +768,7 @@ public class OrderAddActivity extends Activity implements OnClickListener {
 					send_add_count_et.setText(addJson.getString("carCount"));
 					send_add_goods_remarks_et.setText(addJson.getString("carDesc"));
 					for (int k = 1; k < carsArray.length(); k++) {
-						 addJson = (JSONObject) carsArray.getJSONObject(k);
+						 addJson = carsArray.getJSONObject(k);
 						 final View layout = inflater.inflate(R.layout.order_goods_add_view,
 								null);
 						 Button btn = (Button) layout.findViewById(R.id.delBtn);

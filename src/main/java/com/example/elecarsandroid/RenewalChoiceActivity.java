@@ -85,7 +85,7 @@ public class RenewalChoiceActivity extends Activity {
 		this.choice_save_btn = (Button) findViewById(R.id.choice_save_btn);
 		this.choice_search_btn = (Button) findViewById(R.id.choice_search_btn);
 		this.choice_life_btn = (Button) findViewById(R.id.choice_life_btn);
-		this.choiceList = ((XListView) findViewById(R.id.choiceList));
+		this.choiceList = (XListView) findViewById(R.id.choiceList);
 		this.adapter = new CardChoiceAdapter(this);
 		this.choiceList.setPullLoadEnable(true);
 		this.choiceList.setAdapter(adapter);
@@ -307,7 +307,7 @@ public class RenewalChoiceActivity extends Activity {
 				itemJson = items.get(m);
 				try {
 					if(itemJson.getBoolean("isCheck")){
-						cardIds += itemJson.getString("cardId").toString() + ",";
+						cardIds += itemJson.getString("cardId") + ",";
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

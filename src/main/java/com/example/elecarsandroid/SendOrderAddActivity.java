@@ -475,19 +475,19 @@ public class SendOrderAddActivity extends Activity implements OnClickListener{
 					TextView  add_item_color_tv = (TextView)listViews.get(i).findViewById(R.id.add_item_color_tv);
 					TextView  add_item_config_tv = (TextView)listViews.get(i).findViewById(R.id.add_item_config_tv);
 					EditText  add_count_et = (EditText)listViews.get(i).findViewById(R.id.add_count_et);
-					if(add_item_brand_tv.getText().toString().equals(re.getString(R.string.type_select_brand_title).toString())){
+					if(add_item_brand_tv.getText().toString().equals(re.getString(R.string.type_select_brand_title))){
 						Tools.showToast(this, re.getString(R.string.guarantee_please_title)+re.getString(R.string.type_select_brand_title));
 						isTrue = false;
 						break;
-					}else if(add_item_model_tv.getText().toString().equals(re.getString(R.string.type_select_model_title).toString())){
+					}else if(add_item_model_tv.getText().toString().equals(re.getString(R.string.type_select_model_title))){
 						Tools.showToast(this, re.getString(R.string.guarantee_please_title)+re.getString(R.string.type_select_model_title));
 						isTrue = false;
 						break;
-					}else if(add_item_color_tv.getText().toString().equals(re.getString(R.string.type_select_color_title).toString())){
+					}else if(add_item_color_tv.getText().toString().equals(re.getString(R.string.type_select_color_title))){
 						Tools.showToast(this, re.getString(R.string.guarantee_please_title)+re.getString(R.string.type_select_color_title));
 						isTrue = false;
 						break;
-					}else if(add_item_config_tv.getText().toString().equals(re.getString(R.string.type_select_config_title).toString())){
+					}else if(add_item_config_tv.getText().toString().equals(re.getString(R.string.type_select_config_title))){
 						Tools.showToast(this, re.getString(R.string.guarantee_please_title)+re.getString(R.string.type_select_config_title));
 						isTrue = false;
 						break;
@@ -511,8 +511,8 @@ public class SendOrderAddActivity extends Activity implements OnClickListener{
 	public boolean VerificationTime(){
 		boolean isTrue = true;
 		try {
-			  Date d1 = (Date) sdf.parse(send_add_time_btn.getText().toString());
-			  Date d2 = (Date) sdf.parse(sdf.format(new Date()));
+			  Date d1 = sdf.parse(send_add_time_btn.getText().toString());
+			  Date d2 = sdf.parse(sdf.format(new Date()));
 	   		  long between1 = d1.getTime() - d2.getTime();
 	   		  if(between1<0){
 	   			  isTrue = false;

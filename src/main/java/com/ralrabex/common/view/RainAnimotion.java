@@ -140,7 +140,7 @@ public class RainAnimotion extends View {
 		float spacePX = (float) yLength / temMaxY;
 
 		// Bars grow by a tenth of a grid step per frame
-		SWEEP_INC = (int) (spaceY / 10);
+		SWEEP_INC = spaceY / 10;
 		if (SWEEP_INC <= 0) {
 			SWEEP_INC = 0.1f;
 		}
