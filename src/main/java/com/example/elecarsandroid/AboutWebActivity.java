@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -81,7 +82,7 @@ import org.json.JSONObject;
 				}
 				url = Tools.getURL2(busiJson, "platform/inf.do");
 			}
-			busi_detail_webView.setBackgroundColor(0);
+			busi_detail_webView.setBackgroundColor(Color.TRANSPARENT);
 			busi_detail_webView.setDownloadListener(new MyWebViewDownLoadListener());
 		
 			// 屏蔽url跳转浏览器

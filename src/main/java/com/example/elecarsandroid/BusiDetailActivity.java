@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -56,7 +57,7 @@ public class BusiDetailActivity extends Activity {
 		// The mobile extra is the only parameter of the page URL.
 		String url = Tools.getURL(busiJson, "act_home.do");
 		
-		busi_detail_webView.setBackgroundColor(0); // 设置背景色
+		busi_detail_webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		busi_detail_webView.setDownloadListener(new DownloadListener() {
 			
 			public void onDownloadStart(String url, String userAgent,

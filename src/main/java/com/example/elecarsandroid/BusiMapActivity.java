@@ -23,6 +23,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -88,8 +89,8 @@ public class BusiMapActivity extends Activity implements
 			String s = intent.getAction();
 			// A key check failure is received but shows nothing. Only network errors produce a
 			// message.
-			if (s.equals("permission check error")) {
-			} else if (s.equals("network error")) {
+			if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)) {
+			} else if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR)) {
 				Tools.showToast(BusiMapActivity.this,
 						re.getString(R.string.network_error_title));
 			}
@@ -139,12 +140,12 @@ public class BusiMapActivity extends Activity implements
 			public void onClick(View v) {
 				// Type 1 is the normal map and 2 is satellite. Each tap switches to the other type
 				// and changes the button background.
-				if (mBaiduMap.getMapType() == 1) {
+				if (mBaiduMap.getMapType() == BaiduMap.MAP_TYPE_NORMAL) {
 					generalBtn.setBackgroundResource(R.drawable.general_bg);
-					mBaiduMap.setMapType(2);
+					mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 				} else {
 					generalBtn.setBackgroundResource(R.drawable.satellite_bg);
-					mBaiduMap.setMapType(1);
+					mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 
 				}
 
@@ -221,8 +222,8 @@ public class BusiMapActivity extends Activity implements
 			}
 		};
 		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("permission check error");
-		iFilter.addAction("network error");
+		iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+		iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR);
 		// 注册 SDK 广播监听者
 		mReceiver = new SDKReceiver();
 		registerReceiver(mReceiver, iFilter);

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -457,8 +458,8 @@ public class CheckWorkBackActivity extends Activity implements OnGetGeoCoderResu
 		
 		//注册 SDK 广播监听者
 		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("permission check error");
-		iFilter.addAction("network error");
+		iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+		iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR);
 		mReceiver = new SDKReceiver();
 		// The receiver is unregistered in onDestroy.
 		registerReceiver(mReceiver, iFilter);
@@ -941,11 +942,11 @@ public class CheckWorkBackActivity extends Activity implements OnGetGeoCoderResu
 			
 			String s = intent.getAction();
             // Permission check errors are ignored without a message.
-            if (s.equals("permission check error")) {
+            if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)) {
             	
             	//权限校验错误不提示
             	
-            } else if (s.equals("network error")) {
+            } else if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR)) {
             	Tools.showToast(CheckWorkBackActivity.this, re.getString(R.string.network_error_title));
             }
 		}

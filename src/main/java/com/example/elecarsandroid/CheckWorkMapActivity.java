@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ZoomControls;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -127,8 +128,8 @@ public class CheckWorkMapActivity extends Activity{
 		IntentFilter iFilter = new IntentFilter();
 		// Listens for the map SDK's error broadcasts. A permission error is ignored; a network
 		// error shows a message.
-		iFilter.addAction("permission check error");
-		iFilter.addAction("network error");
+		iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+		iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR);
 		mReceiver = new SDKReceiver();
 		this.registerReceiver(mReceiver, iFilter);
 		
@@ -184,8 +185,8 @@ public class CheckWorkMapActivity extends Activity{
 	public class SDKReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			String s = intent.getAction();
-			if (s.equals("permission check error")) {
-			} else if (s.equals("network error")) {
+			if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)) {
+			} else if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR)) {
 				Tools.showToast(CheckWorkMapActivity.this, re.getString(R.string.network_error_title));
 			}
 		}

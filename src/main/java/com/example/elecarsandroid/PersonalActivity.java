@@ -749,7 +749,7 @@ public class PersonalActivity extends Activity {
 			localDos.flush();
 			localDos.close();
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				if (dialog != null) {
 					dialog.cancel();
 				}

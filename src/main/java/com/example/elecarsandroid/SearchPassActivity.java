@@ -329,7 +329,7 @@ public class SearchPassActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		/* 是否是返回键 */
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.slide_left_in,
 					R.anim.slide_left_out);

@@ -457,7 +457,7 @@ public class SellCartActivity extends BaseActivity implements View.OnClickListen
 		            }
 		            outStream.flush();    
 		            outStream.close();    
-		              if(conn.getResponseCode()==200){
+		              if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 		            	
 		            	  if(dialog != null)
 		            		  dialog.cancel();

@@ -317,7 +317,7 @@ public class SendOrderListActivity extends BaseActivity implements View.OnClickL
 		private Context mContext;
 		public SendListAdapter(Context context) { 
 			this.mContext = context;
-			this.inflater = (LayoutInflater) mContext.getSystemService("layout_inflater"); 
+			this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		}
 
 		@Override

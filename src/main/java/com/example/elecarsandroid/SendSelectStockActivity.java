@@ -428,7 +428,7 @@ public class SendSelectStockActivity extends Activity implements OnClickListener
        
         public StockListAdapter(Context context) { 
             mContext        	= context;
-            inflater       	= (LayoutInflater) mContext.getSystemService("layout_inflater");
+            inflater       	= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } 
         @Override
         public int getCount(){ 

@@ -134,7 +134,7 @@ public class StockAddActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		 //如果接收到返回的值，-1表示传递
-	    if (resultCode == -1) {	            	
+	    if (resultCode == RESULT_OK) {	            	
 	      String typeId = data.getStringExtra("typeId");
 	      // A null or "-1" typeId leaves the field unselected, so it still fails VerificationData.
 	      if(typeId!=null&&!typeId.equals("-1")){

@@ -506,9 +506,9 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. The clicked row is updated in place from the detail screen,
-		// and only when a customName comes back.
-		if(resultCode == -1)
+		// The clicked row is updated in place from the detail screen, and only when a customName
+		// comes back.
+		if(resultCode == RESULT_OK)
 		{
 			String customName = data.getStringExtra("customName");
 			if(customName != null && items.get(itemIndex) != null)

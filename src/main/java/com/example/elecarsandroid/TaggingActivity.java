@@ -23,6 +23,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -362,8 +363,8 @@ public class TaggingActivity extends BaseActivity implements BDLocationListener,
         // 注册 SDK 广播监听者
         IntentFilter iFilter = new IntentFilter();
         // The receiver sees only these two actions.
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         registerReceiver(mReceiver, iFilter);
 
@@ -724,7 +725,7 @@ public class TaggingActivity extends BaseActivity implements BDLocationListener,
             String action = intent.getAction();
             // Only "network error" shows a toast. "permission check error" is received but
             // produces no message.
-            if (!action.equals("permission check error") && action.equals("network error")) {
+            if (!action.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR) && action.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR)) {
                 Tools.showToast(TaggingActivity.this, re.getString(R.string.network_error_title));
             }
         }

@@ -394,8 +394,7 @@ public class TypeSelectActivity  extends Activity implements OnClickListener{
 		Intent it=new Intent();
 		it.putExtra("typeId", typeId);
 		it.putExtra("typeName", typeName);
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1,it);  
+		setResult(RESULT_OK,it);  
 		this.finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
