@@ -210,7 +210,7 @@ public class CartMsgMapActivity extends Activity implements OnGetGeoCoderResultL
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
 			@Override
-			public boolean onMarkerClick(Marker position) {
+			public boolean onMarkerClick(Marker marker) {
 				iView.setBackgroundResource(R.drawable.tip);// 气泡背景
 				// Set before the geocode request, so a result arriving later knows the bubble is
 				// still wanted.
@@ -221,7 +221,7 @@ public class CartMsgMapActivity extends Activity implements OnGetGeoCoderResultL
 						mBaiduMap.hideInfoWindow();
 					}
 				};
-				ll = position.getPosition();
+				ll = marker.getPosition();
 				// mSearch is assigned later in onCreate. Marker taps arrive only after onCreate
 				// returns, so it is set by then. The result comes back asynchronously through
 				// onGetReverseGeoCodeResult.

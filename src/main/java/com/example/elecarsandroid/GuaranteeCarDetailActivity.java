@@ -270,11 +270,11 @@ public class GuaranteeCarDetailActivity extends Activity implements View.OnClick
 				e1.printStackTrace();
 			}
 
-			HttpRequestHandlerPost resetPwdPost = new HttpRequestHandlerPost();
+			HttpRequestHandlerPost handlePost = new HttpRequestHandlerPost();
 
 			// Any flag other than "0", or a transport failure, shows the same save-failure toast
 			// and keeps the page open.
-			resetPwdPost.post(Tools.getURL2(storageHandleJson, "card/handle.do"), new ResponseResultHandler<String>() {
+			handlePost.post(Tools.getURL2(storageHandleJson, "card/handle.do"), new ResponseResultHandler<String>() {
 
 				public void onSuccess(String content) {
 					super.onSuccess(content);

@@ -84,11 +84,11 @@ public class ImagePreviewActivity extends ChatBaseActivity {
 			image.setImageBitmap(ImageCache.getInstance().get(localFilePath));
 		}
 		else {
-			String str1 = getResources().getString(R.string.Download_the_pictures);
+			String downloadingMessage = getResources().getString(R.string.Download_the_pictures);
 			pd = new ProgressDialog(this);
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pd.setCanceledOnTouchOutside(false);
-			pd.setMessage(str1);
+			pd.setMessage(downloadingMessage);
 			pd.show();
 			EMCallBack cb = new EMCallBack() {
 

@@ -1605,7 +1605,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	 * @return void
 	 */
 	public void isUpdateSys() {
-		update.getInputStream();
+		update.checkVersion();
 	}
 
 	@Override

@@ -714,10 +714,10 @@ public class PersonalActivity extends Activity {
 
 	// 上传服务器
 	public void UploadFile(InputStream finalInputStream) {
-		int count = 0;
+		int what = 0;
 		try {
-			URL uri = new URL(getString(R.string.server_url) + "user_photo.do");
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			URL url = new URL(getString(R.string.server_url) + "user_photo.do");
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -735,19 +735,19 @@ public class PersonalActivity extends Activity {
 			sb.append("mobile=" + RalrabexApplication.gAppContext.username + "&photos=");
 
 			OutputStream outStream = conn.getOutputStream();
-			DataOutputStream localDos = new DataOutputStream(outStream);
-			localDos.write(sb.toString().getBytes());
+			DataOutputStream dataOut = new DataOutputStream(outStream);
+			dataOut.write(sb.toString().getBytes());
 
-			byte[] arrayOfByte = new byte[1024];
+			byte[] buffer = new byte[1024];
 			while (true) {
-				int i = finalInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-				if (i == -1) {
+				int len = finalInputStream.read(buffer, 0, buffer.length);
+				if (len == -1) {
 					break;
 				}
-				localDos.write(arrayOfByte, 0, i);
+				dataOut.write(buffer, 0, len);
 			}
-			localDos.flush();
-			localDos.close();
+			dataOut.flush();
+			dataOut.close();
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				if (dialog != null) {
@@ -766,15 +766,15 @@ public class PersonalActivity extends Activity {
 						RalrabexApplication.gAppContext.imgUrl = imageJson
 								.getString("result");
 
-						count = UPDATE;
-						mHandel.sendEmptyMessage(count);
+						what = UPDATE;
+						mHandel.sendEmptyMessage(what);
 					} else {
-						count = FAILURE;
-						mHandel.sendEmptyMessage(count);
+						what = FAILURE;
+						mHandel.sendEmptyMessage(what);
 					}
 				} else {
-					count = FAILURE;
-					mHandel.sendEmptyMessage(count);
+					what = FAILURE;
+					mHandel.sendEmptyMessage(what);
 				}
 				serverInputStream.close();
 
@@ -782,8 +782,8 @@ public class PersonalActivity extends Activity {
 				if (dialog != null) {
 					dialog.cancel();
 				}
-				count = FAILURE;
-				mHandel.sendEmptyMessage(count);
+				what = FAILURE;
+				mHandel.sendEmptyMessage(what);
 			}
 
 		} catch (Exception e) {
@@ -791,8 +791,8 @@ public class PersonalActivity extends Activity {
 			if (dialog != null) {
 				dialog.cancel();
 			}
-			count = FAILURE;
-			mHandel.sendEmptyMessage(count);
+			what = FAILURE;
+			mHandel.sendEmptyMessage(what);
 		}
 	}
 

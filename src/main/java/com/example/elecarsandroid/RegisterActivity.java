@@ -283,7 +283,7 @@ public class RegisterActivity extends Activity {
 						if (resultCord.equals("0")) {
 							isMsg = true;
 							//获取短信验证码
-							RandomVerificationCode();
+							RequestVerificationCode();
 							//点击按钮触发时间
 							MsgTime();
 						} else if (resultCord.equals("1")) {
@@ -367,7 +367,7 @@ public class RegisterActivity extends Activity {
 	}
 	
 	//获取六位数验证码（服务器生成并发送，注册时由服务器核对）
-	public void RandomVerificationCode(){
+	public void RequestVerificationCode(){
 		msgCount ++;
 		sendMsg();
 	}

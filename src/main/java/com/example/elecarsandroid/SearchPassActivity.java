@@ -192,7 +192,7 @@ public class SearchPassActivity extends Activity {
 	 * @输入参数: 无
 	 * @返回值: 无
 	 */
-	public void RandomVerificationCode() {
+	public void RequestVerificationCode() {
 		msgCount++;
 		/*请求发送验证码 */
 		sendMsg();
@@ -270,7 +270,7 @@ public class SearchPassActivity extends Activity {
 								} else if (resultCord
 										.equals("1")) {
 									isMsg = true;
-									RandomVerificationCode();
+									RequestVerificationCode();
 									MsgTime();
 								}
 							} catch (JSONException e) {

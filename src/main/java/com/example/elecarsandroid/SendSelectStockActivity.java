@@ -374,16 +374,16 @@ public class SendSelectStockActivity extends Activity implements OnClickListener
 	 */
 	public boolean VerificationTime(){
 		boolean b 	  		  = true;
-		String ONLINE       = "";
-		String OFFLINE      = "";
+		String startTime    = "";
+		String endTime      = "";
 		Date date1  		  = null;
 		Date date2        	  = null;
 		long l				  = 0;
 		try {
-			ONLINE 			  = set_start_btn.getText().toString();
-			OFFLINE 		  = set_end_btn.getText().toString();
-			date1 			  = sdf.parse(ONLINE);
-			date2 			  = sdf.parse(OFFLINE);
+			startTime 		  = set_start_btn.getText().toString();
+			endTime 		  = set_end_btn.getText().toString();
+			date1 			  = sdf.parse(startTime);
+			date2 			  = sdf.parse(endTime);
 			l = date2.getTime()-date1.getTime(); 
 			//结束时间小于开始时间
 			if(l < 0){

@@ -35,7 +35,7 @@ public class UpdateManager {
 	}
 
 	/** 后台检查版本，有新版本时主页面显示提示 */
-	public void getInputStream() {
+	public void checkVersion() {
 		if (!Tools.isNetwork2(mContext)) {
 			return;
 		}
