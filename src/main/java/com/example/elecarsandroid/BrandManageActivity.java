@@ -231,7 +231,7 @@ public class BrandManageActivity extends BaseActivity {
 		}
 	}
 	
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// A refresh replaces the list. Load-more and the first load (-1) append to what is held.
 		if(refreshType == 0){
 			brandList.stopRefresh();
@@ -239,9 +239,9 @@ public class BrandManageActivity extends BaseActivity {
 		}else if(refreshType == 1){
 			brandList.stopLoadMore();
 		}
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				items.add(items.size(),jsonObject.getJSONObject(i));
+				items.add(items.size(),results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

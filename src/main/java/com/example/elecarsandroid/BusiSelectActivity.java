@@ -197,7 +197,7 @@ public class BusiSelectActivity extends Activity implements OnClickListener{
 	 		});
 		}
     }
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// Only a refresh or search (refreshType 0) replaces the list. The first load (-1) and
 		// load-more (1) append to items.
 		if(refreshType == 0){
@@ -206,9 +206,9 @@ public class BusiSelectActivity extends Activity implements OnClickListener{
 			// Row 0 again, because the refreshed list checks its first row.
 			rbPosition = 0;
 		}else if(refreshType == 1)brandList.stopLoadMore();
-		for(int i = 0; i < jsonObject.length();i++){
+		for(int i = 0; i < results.length();i++){
 			try {
-				json = jsonObject.getJSONObject(i);
+				json = results.getJSONObject(i);
 				// Only the first row of an empty list starts checked. Rows appended by load-more
 				// stay unchecked, so the existing choice and rbPosition are kept.
 				if(i == 0 && items.size() == 0)json.put("isCheck", true);

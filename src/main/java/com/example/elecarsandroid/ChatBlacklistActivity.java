@@ -165,12 +165,12 @@ public class ChatBlacklistActivity extends Activity {
 		}
 	}
 
-	public void SetListViewAdapter(JSONArray jsonObject) {
+	public void SetListViewAdapter(JSONArray results) {
 		// Each response replaces the list. Entries that fail to parse are skipped.
 		items.clear();
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

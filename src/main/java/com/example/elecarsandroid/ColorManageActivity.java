@@ -279,7 +279,7 @@ public class ColorManageActivity extends BaseActivity
     }
 
     // 适配配色方案信息列表信息
-    public void SetListViewAdapter(JSONArray jsonObject)
+    public void SetListViewAdapter(JSONArray results)
     {
         // A refresh replaces the list, while a load-more keeps existing rows and appends.
         if (refreshType == 0)
@@ -292,12 +292,12 @@ public class ColorManageActivity extends BaseActivity
             colorList.stopLoadMore();
         }
 
-        for (int i = 0; i < jsonObject.length(); i++)
+        for (int i = 0; i < results.length(); i++)
         {
             try
             {
                 // Adding at items.size() appends, keeping server order across pages.
-                items.add(items.size(), jsonObject.getJSONObject(i));
+                items.add(items.size(), results.getJSONObject(i));
             } catch (JSONException e)
             {
                 e.printStackTrace();

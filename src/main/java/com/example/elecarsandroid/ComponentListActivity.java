@@ -212,15 +212,15 @@ public class ComponentListActivity extends BaseActivity{
 	/*
 	 * 设置适配器
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// Every response replaces the whole list, since nowSize is always 0 when this screen
 		// requests.
 		items.clear();
 		//刷新
-		for(int i = 0;i < jsonObject.length(); i++){
+		for(int i = 0;i < results.length(); i++){
 			try {
 				// Entries that are not JSON objects are skipped. The rest keep their server order.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -252,7 +252,7 @@ public class ConfigManageActivity extends BaseActivity{
 	/*
 	 * 设置适配器
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// A refresh clears the old rows before appending. Load-more keeps them and appends the new
 		// page.
 		if(refreshType == 0){
@@ -262,9 +262,9 @@ public class ConfigManageActivity extends BaseActivity{
 			configList.stopLoadMore();
 		}
 		//刷新
-		for(int i = 0;i < jsonObject.length(); i++){
+		for(int i = 0;i < results.length(); i++){
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -208,7 +208,7 @@ public class GoodsCarListActivity extends BaseActivity {
 		}
 	}
 	/*设置数据适配器*/
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// refreshType 0 replaces the list and 1 appends to it. The first load (-1) appends to the
 		// still-empty list.
 		if (refreshType == 0) {
@@ -217,11 +217,11 @@ public class GoodsCarListActivity extends BaseActivity {
 		} else if (refreshType == 1) {
 			carsList.stopLoadMore();
 		}
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
 				// Appends in server order. An entry that is not an object is skipped and the rest
 				// are still added.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

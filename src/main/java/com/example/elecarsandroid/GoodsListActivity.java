@@ -229,7 +229,7 @@ public class GoodsListActivity extends BaseActivity{
 	} 
 	
 	// 适配器
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		
 		// A refresh replaces the list. Load-more (refreshType 1) keeps the existing rows and
 		// appends.
@@ -241,11 +241,11 @@ public class GoodsListActivity extends BaseActivity{
 		}
 		
 		
-		for (int i=0;i<jsonObject.length();i++){
+		for (int i=0;i<results.length();i++){
 			try {
 				// Appending at items.size() keeps server order. An entry that fails to parse is
 				// skipped and the rest are still added.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -300,7 +300,7 @@ public class GuaranteeCardActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 列表适配器
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject) {
+	public void SetListViewAdapter(JSONArray results) {
 		// A refresh replaces the rows; a load-more appends to them. refreshType must be set before
 		// the request so the response lands the right way.
 		if (refreshType == 0) {
@@ -310,11 +310,11 @@ public class GuaranteeCardActivity extends BaseActivity implements View.OnClickL
 			cardList.stopLoadMore();
 		}
 		
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
 				// Appends at the end so page order is kept. A row that fails to parse is skipped
 				// without stopping the rest.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

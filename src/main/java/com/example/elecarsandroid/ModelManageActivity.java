@@ -232,7 +232,7 @@ public class ModelManageActivity extends BaseActivity{
 	 * A refresh (0) clears items before adding the new rows. A load-more (1) appends them. With -1
 	 * the rows are appended and neither list indicator is stopped.
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		if(refreshType == 0){
 			modelList.stopRefresh();
 			items.clear();
@@ -240,9 +240,9 @@ public class ModelManageActivity extends BaseActivity{
 			modelList.stopLoadMore();
 		}
 		
-		for(int i = 0; i < jsonObject.length(); i ++){
+		for(int i = 0; i < results.length(); i ++){
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

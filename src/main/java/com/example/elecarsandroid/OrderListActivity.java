@@ -230,8 +230,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject resultJson = new JSONObject(t);
 					if(resultJson.getString("flag").equals("0")){
-						JSONArray jsonObject = resultJson.getJSONArray("results");
-						SetListViewAdapter(jsonObject);
+						JSONArray results = resultJson.getJSONArray("results");
+						SetListViewAdapter(results);
 					}else{
 						RequestFailure();
 					}
@@ -280,7 +280,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 设置ListViewAdapter
 	 * */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		
 		if(refreshType == 0){
 			sendGoodsList.stopRefresh();
@@ -289,9 +289,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			sendGoodsList.stopLoadMore();								
 		}
 		
-		for(int i = 0 ;i<jsonObject.length();i++){
+		for(int i = 0 ;i<results.length();i++){
 			try {
-				items.add(items.size(),jsonObject.getJSONObject(i));
+				items.add(items.size(),results.getJSONObject(i));
 			} catch (JSONException e) {				
 				e.printStackTrace();
 			}

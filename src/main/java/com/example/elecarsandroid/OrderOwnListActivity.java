@@ -312,9 +312,9 @@ public class OrderOwnListActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * 设置订单列表适配器
-	 * @param jsonObject 接口返回的数据
+	 * @param results 接口返回的数据
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// A refresh (0) empties items before appending the results. Load-more (1) appends to the
 		// existing entries.
 		if (refreshType == 0) {
@@ -327,9 +327,9 @@ public class OrderOwnListActivity extends BaseActivity implements View.OnClickLi
 			sendGoodsList.stopLoadMore();
 		}
 		// 获取结果数据
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

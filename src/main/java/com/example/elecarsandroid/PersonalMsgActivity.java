@@ -222,7 +222,7 @@ public class PersonalMsgActivity extends BaseActivity {
 	/**
 	 * 更新个人消息列表
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject) {
+	public void SetListViewAdapter(JSONArray results) {
 		if (refreshType == 0) { // 下拉刷新
 			// 停止刷新
 			personalMsgList.stopRefresh();
@@ -235,9 +235,9 @@ public class PersonalMsgActivity extends BaseActivity {
 		}
 		// For types 1 and -1 the results are appended to what is held; onResume clears items
 		// before a -1 load.
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

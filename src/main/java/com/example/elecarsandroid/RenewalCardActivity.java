@@ -235,7 +235,7 @@ public class RenewalCardActivity extends BaseActivity {
 	}
 	
 	//设置适配器
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		if(refreshType == 0){
 			//调用刷新的Listview
 			cardList.stopRefresh();
@@ -245,9 +245,9 @@ public class RenewalCardActivity extends BaseActivity {
 			//调用刷新的Listview
 			cardList.stopLoadMore();
 		}
-		for(int i = 0; i < jsonObject.length(); i++){
+		for(int i = 0; i < results.length(); i++){
 			try {
-				items.add(items.size(),jsonObject.getJSONObject(i));
+				items.add(items.size(),results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -331,9 +331,9 @@ public class RenewalChoiceActivity extends Activity {
 	/**
 	 * 更新listView数据
 	 * 
-	 * @param jsonObject
+	 * @param results
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject) {
+	public void SetListViewAdapter(JSONArray results) {
 		// refreshType -1 (first load) neither clears nor stops an indicator. The list is still
 		// empty then, so the rows are simply appended.
 		if (refreshType == 0) {
@@ -343,9 +343,9 @@ public class RenewalChoiceActivity extends Activity {
 			this.choiceList.stopLoadMore();
 		}
 
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				itemJson = jsonObject.getJSONObject(i);
+				itemJson = results.getJSONObject(i);
 				// Every row starts unchecked. The checkbox state lives only in this "isCheck" key,
 				// which the adapter and SaveCardIds both read.
 				itemJson.put("isCheck", false) ;

@@ -258,9 +258,9 @@ public class RepairListActivity extends BaseActivity {
 	
 	/**
 	 * 功能：适配器设置数据
-	 * @param jsonObject
+	 * @param results
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// A refresh replaces the list and a load-more appends to it. The first load (-1) appends
 		// to the still empty list.
 		if (refreshType == 0) {
@@ -269,10 +269,10 @@ public class RepairListActivity extends BaseActivity {
         } else if (refreshType == 1) {
         	repairList.stopLoadMore(); // 停止加载更多
         }
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
 				// Rows are appended in server order after the existing ones.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -214,9 +214,9 @@ public class SalesmanListActivity extends BaseActivity {
 	
 	/**
 	 * 功能：查询列表适配器数据
-	 * @param jsonObject
+	 * @param results
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// A refresh replaces the list, load-more appends to it, and the first load (-1) appends to
 		// the empty list.
 		if (refreshType == 0) {
@@ -225,9 +225,9 @@ public class SalesmanListActivity extends BaseActivity {
         } else if (refreshType == 1) {
         	salesmanList.stopLoadMore(); // 停止加载更多
         }
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

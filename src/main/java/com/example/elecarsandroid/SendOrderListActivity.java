@@ -277,7 +277,7 @@ public class SendOrderListActivity extends BaseActivity implements View.OnClickL
 	 * The order matters. Indicators stop and items is cleared before the new rows are appended, so
 	 * a refresh never mixes old and new pages.
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject)
+	public void SetListViewAdapter(JSONArray results)
 	{
 		if (refreshType == 0) {
 			sendGoodsList.stopRefresh();
@@ -285,9 +285,9 @@ public class SendOrderListActivity extends BaseActivity implements View.OnClickL
 		}else if (refreshType == 1) {
 			sendGoodsList.stopLoadMore();
 		}
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

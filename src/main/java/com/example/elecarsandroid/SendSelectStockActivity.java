@@ -277,9 +277,9 @@ public class SendSelectStockActivity extends Activity implements OnClickListener
 	
 	/**
 	 * 填充ListView
-	 * @param jsonObject
+	 * @param results
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		//重置停止状态
 		if(refreshType == 0){
 			stockList.stopRefresh();
@@ -289,9 +289,9 @@ public class SendSelectStockActivity extends Activity implements OnClickListener
 		}else if(refreshType == 1){
 			stockList.stopLoadMore();
 		}
-		for(int i=0;i<jsonObject.length();i++){
+		for(int i=0;i<results.length();i++){
 			try{
-				json = jsonObject.getJSONObject(i);
+				json = results.getJSONObject(i);
 				if(i == 0 && items.size() == 0){
 					json.put("isCheck", true);
 				}else{

@@ -277,7 +277,7 @@ import org.json.JSONObject;
 	/**
 	 * 绑定数据
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		if(refreshType ==0){
 			stockList.stopRefresh();
 			// The list is cleared only when a refresh reply arrives, so the old rows stay visible
@@ -286,10 +286,10 @@ import org.json.JSONObject;
 		}else if(refreshType==1){
 			stockList.stopLoadMore();
 		}
-		for(int i=0;i<jsonObject.length();i++){
+		for(int i=0;i<results.length();i++){
 			try {
 				// Each row is appended at the end, which keeps server order across pages.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

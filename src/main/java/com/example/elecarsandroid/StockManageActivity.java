@@ -267,7 +267,7 @@ public class StockManageActivity extends BaseActivity implements View.OnClickLis
 				re.getString(R.string.request_error_title));
 	}
 
-	public void SetListViewAdapter(JSONArray jsonObject) {
+	public void SetListViewAdapter(JSONArray results) {
 		// Mode 0 replaces the list and mode 1 appends to it. With mode -1 the rows are appended
 		// and no indicator is stopped.
 		if (refreshType == 0) {
@@ -276,9 +276,9 @@ public class StockManageActivity extends BaseActivity implements View.OnClickLis
 		} else if (refreshType == 1) {
 			stockList.stopLoadMore();
 		}
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < results.length(); i++) {
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

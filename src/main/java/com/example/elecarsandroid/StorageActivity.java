@@ -302,7 +302,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 	 * With refreshType 0 the old rows are dropped before the new ones are added; with 1 they are
 	 * appended. On the first load (-1) items starts empty, so nothing needs clearing.
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject)
+	public void SetListViewAdapter(JSONArray results)
 	{   
 
 		if(refreshType == 0)
@@ -315,12 +315,12 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
 			storageList.stopLoadMore();
 		}
 
-		for(int i=0; i<jsonObject.length(); i++)
+		for(int i=0; i<results.length(); i++)
 		{
 			try {
 				// Rows are appended in server order, and an element that is not an object is
 				// skipped.
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

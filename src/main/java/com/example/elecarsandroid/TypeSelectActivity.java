@@ -261,7 +261,7 @@ public class TypeSelectActivity  extends Activity implements OnClickListener{
 			});
 		}
 	}
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// A refresh discards the old rows, while load more appends to them.
 		if(refreshType==0){
 			brandList.stopRefresh();
@@ -286,9 +286,9 @@ public class TypeSelectActivity  extends Activity implements OnClickListener{
 				}
 			}
 		}
-		for(int i=0;i<jsonObject.length();i++){
+		for(int i=0;i<results.length();i++){
 			try {
-				json=jsonObject.getJSONObject(i);
+				json=results.getJSONObject(i);
 				// Only the first row of a list that was empty is checked, so appended pages arrive
 				// unchecked.
 				if(i==0&&items.size()==0){

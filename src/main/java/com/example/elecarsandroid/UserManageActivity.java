@@ -219,7 +219,7 @@ public class UserManageActivity extends BaseActivity {
 		}
 		Tools.showToast(this, re.getString(R.string.request_error_title));
 	}
-	public void SetListViewAdapter(JSONArray jsonObject){
+	public void SetListViewAdapter(JSONArray results){
 		// A refresh or search discards the old rows, while load more appends to them.
 		if(refreshType==0){
 			userList.stopRefresh();
@@ -227,9 +227,9 @@ public class UserManageActivity extends BaseActivity {
 		}else if(refreshType==1){
 			userList.stopLoadMore();
 		}
-		for(int i=0;i<jsonObject.length();i++){
+		for(int i=0;i<results.length();i++){
 			try {
-				items.add(items.size(),jsonObject.getJSONObject(i));
+				items.add(items.size(),results.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
