@@ -138,8 +138,7 @@ public class BusiMapActivity extends Activity implements
 		// 切换地图模式
 		generalBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Type 1 is the normal map and 2 is satellite. Each tap switches to the other type
-				// and changes the button background.
+				// Each tap switches to the other map type and changes the button background.
 				if (mBaiduMap.getMapType() == BaiduMap.MAP_TYPE_NORMAL) {
 					generalBtn.setBackgroundResource(R.drawable.general_bg);
 					mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);

@@ -162,8 +162,7 @@ public class OrderAddActivity extends Activity implements OnClickListener {
 			ExitActivity();
 			break;
 		case R.id.save_add_btn:
-			boolean boo = VerificationData();
-			if (boo) {
+			if (VerificationData()) {
 				SaveSendOrderData();
 			}
 			break;

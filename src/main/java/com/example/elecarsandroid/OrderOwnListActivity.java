@@ -422,8 +422,7 @@ public class OrderOwnListActivity extends BaseActivity implements View.OnClickLi
 		try {
 			Date date1 = sdf.parse(startTimeBtn.getText().toString());
 			Date date2 = sdf.parse(endTimeBtn.getText().toString());
-			long cons = date2.getTime()-date1.getTime();
-			if(cons < 0) {
+			if(date2.getTime()-date1.getTime() < 0) {
 				Tools.showToast(OrderOwnListActivity.this, re.getString(R.string.playback_time_ts1));
 				return false;
 			}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 @SuppressLint("SimpleDateFormat") 
 public class SalesmanListActivity extends BaseActivity {
 	/**
-	 * Set at the end of onCreate. This class never clears it.
+	 * Set at the end of onCreate; onDestroy clears it while it still points to this screen.
 	 */
 	public static SalesmanListActivity instance = null;
 	private Resources re = null;

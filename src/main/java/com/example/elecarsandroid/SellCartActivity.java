@@ -369,7 +369,7 @@ public class SellCartActivity extends BaseActivity implements View.OnClickListen
 	        case 0:
 	            // 选择本地照片
 	            Intent intent;
-	            if (Build.VERSION.SDK_INT < 19) {
+	            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	                intent = new Intent(Intent.ACTION_GET_CONTENT);
 	                intent.setType("image/*");
 	            } else {

@@ -36,7 +36,7 @@ public class SysSetActivity  extends BaseActivity implements View.OnClickListene
 		sys_editPass_btn = (Button) findViewById(R.id.sys_editPass_btn);
 		sys_intelligent_btn = (Button) findViewById(R.id.sys_intelligent_btn);
 		sys_exit_btn = (Button) findViewById(R.id.sys_exit_btn);
-		sys_personal_view = (View)findViewById(R.id.sys_personal_view);
+		sys_personal_view = findViewById(R.id.sys_personal_view);
 		sys_about_linear = (LinearLayout)findViewById(R.id.sys_about_linear);
 		new_iv = (ImageView)findViewById(R.id.new_iv);
 		// The personal settings entry and its divider are shown only for userType "0" or "6".
