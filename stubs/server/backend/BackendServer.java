@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -111,10 +112,10 @@ public class BackendServer {
 			reply = null;
 		}
 		if (reply == null) {
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 		} else {
 			exchange.getResponseHeaders().set("Content-Type", type);
-			exchange.sendResponseHeaders(200, reply.length);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reply.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(reply);
 			out.close();

@@ -65,9 +65,8 @@ public class AppHost {
 	 * The shown page's tabs. Robolectric's TabHost keeps every tab ever added (clearAllTabs empties only
 	 * Android's list), so the page's tabs are those from its last "tab1" on.
 	 */
-	@SuppressWarnings("unchecked")
 	public static List<TabHost.TabSpec> pageTabs(TabHost tabHost) {
-		List<TabHost.TabSpec> specs = (List<TabHost.TabSpec>) ReflectionHelpers.getField(shadowOf(tabHost), "tabSpecs");
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(tabHost), "tabSpecs");
 		int first = 0;
 		for (int i = 0; i < specs.size(); i++) {
 			if ("tab1".equals(specs.get(i).getTag())) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the main screen's message button opens chat with the friends loaded; the chat blacklist. */
+/** The main screen's message button opens chat with the friends loaded; the chat blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private BackendServer server;

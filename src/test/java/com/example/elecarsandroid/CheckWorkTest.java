@@ -118,7 +118,7 @@ public class CheckWorkTest {
 		AppHost.locatedAt(30.2741, 120.1551);
 		String[] refusals = { "今天已经签到过了", "今天已经签退过了" };
 		int[] boxes = { R.id.check_sign_cb, R.id.check_signOut_cb };
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < boxes.length; i++) {
 			CheckWorkAddActivity first = openAdd(list);
 			CheckWorkAddActivity second = openAdd(list);
 			((CheckBox) first.findViewById(boxes[i])).setChecked(true);
@@ -176,7 +176,7 @@ public class CheckWorkTest {
 		seek.onStopTrackingTouch(bar);
 		AppHost.idle(1200);
 		assertEquals(1, bar.getProgress());
-		assertEquals(1, (int) (Integer) ReflectionHelpers.getField(back, "index"));
+		assertEquals(1, (int) ReflectionHelpers.getField(back, "index"));
 
 		seek.onStartTrackingTouch(bar);
 		bar.setProgress(4);

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import backend.BackendServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +75,7 @@ class GoodsScreens {
 	static String upload(Bitmap picture) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8086/app/car/photo.do").openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/app/car/photo.do").openConnection();
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
 		out.write(png.toByteArray());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.format.DateUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,7 +81,7 @@ public class GpsDevicesTest {
 		GoodsListActivity devices = open();
 		final ListView list = (ListView) devices.findViewById(R.id.goodsList);
 		assertTrue(AppHost.texts(row(list, 0)).contains(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-				.format(new Date(Long.parseLong(server.store.devices.getJSONObject(1).getString("addTime")) + 365 * 86400000L))));
+				.format(new Date(Long.parseLong(server.store.devices.getJSONObject(1).getString("addTime")) + 365 * DateUtils.DAY_IN_MILLIS))));
 		assertTrue(AppHost.texts(row(list, 1)).contains("已失效"));
 
 		Button status = (Button) devices.findViewById(R.id.goods_status_btn);

@@ -11,6 +11,7 @@ import backend.BackendServer;
 import com.ralrabex.common.base.RalrabexApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -54,7 +55,7 @@ public class LoadActivityTest {
 			if (exchange.getRequestURI().getPath().endsWith("user_login.do")) {
 				logins.incrementAndGet();
 			}
-			exchange.sendResponseHeaders(503, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_UNAVAILABLE, -1);
 			exchange.close();
 		});
 		failing.start();

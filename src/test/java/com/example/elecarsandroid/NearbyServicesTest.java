@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4 and 5: the community bar's nearby-services map, a shop's page, and navigation to a place. */
+/** The community bar's nearby-services map, a shop's page, and navigation to a place. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyServicesTest {
 	private static final LatLng HERE = new LatLng(30.2741, 120.1551);
@@ -91,7 +91,7 @@ public class NearbyServicesTest {
 		for (Overlay o : overlays) {
 			Object options = ReflectionHelpers.getField(o, "options");
 			if (options instanceof TextOptions) {
-				out.add((String) ReflectionHelpers.getField(options, "text"));
+				out.add(ReflectionHelpers.getField(options, "text"));
 			}
 		}
 		return out;

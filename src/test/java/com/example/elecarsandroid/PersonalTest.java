@@ -135,7 +135,7 @@ public class PersonalTest {
 		assertEquals(0, Color.alpha(p.photo.getPixel(0, 0)));
 		assertEquals(Color.RED, p.photo.getPixel(40, 40));
 		String url = server.store.user("5").getString("imgUrl");
-		assertTrue(url, url.startsWith("http://127.0.0.1:8086/app/photos/"));
+		assertTrue(url, url.startsWith("http://127.0.0.1:" + BackendServer.PORT + "/app/photos/"));
 		assertEquals(url, RalrabexApplication.gAppContext.imgUrl);
 		Cursor saved = RalrabexApplication.gAppContext.getmDBHelper().querySql("select imgUrl from user_info where userId='5'");
 		saved.moveToFirst();

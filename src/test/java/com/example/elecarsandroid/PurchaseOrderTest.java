@@ -34,7 +34,7 @@ public class PurchaseOrderTest {
 		return Store.find(server.store.table("applyOrders"), "orderIsn", orderIsn);
 	}
 
-	/** Job 1: a dealer adds an order to its upper dealer with two goods lines, then edits and abolishes it. */
+	/** A dealer adds an order to its upper dealer with two goods lines, then edits and abolishes it. */
 	@Test
 	public void dealerAddsEditsAndAbolishesAnOrder() throws Exception {
 		MainActivity main = AppHost.login("13800000001");
@@ -92,7 +92,7 @@ public class PurchaseOrderTest {
 		assertEquals(R.drawable.order_fc, icon(list, R.id.sendGoodsList, 0));
 	}
 
-	/** Job 2: the agent finds the dealer's order on its second order tab and reports an error; the dealer sees it. */
+	/** The agent finds the dealer's order on its second order tab and reports an error; the dealer sees it. */
 	@Test
 	public void agentHandlesAnOrderPlacedWithItAndTheBuyerSeesIt() throws Exception {
 		MainActivity main = AppHost.login("13800000003");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 and 3: pushed messages open the personal messages and the alarm's position. */
+/** Pushed messages open the personal messages and the alarm's position. */
 @RunWith(RobolectricTestRunner.class)
 public class PushedMessagesTest {
 	private BackendServer server;

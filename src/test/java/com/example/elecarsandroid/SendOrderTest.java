@@ -61,13 +61,13 @@ public class SendOrderTest {
 		chooseDealer(add, R.id.send_buyers_linear);
 		String[] names = { "绿源", "LY-600", "黑色", "60V32Ah" };
 		int[] linears = { R.id.send_brand_linear, R.id.send_model_linear, R.id.send_color_linear, R.id.send_config_linear };
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < linears.length; i++) {
 			hand(add, linears[i], "typeId", ids[i], "typeName", names[i]);
 		}
 		return add;
 	}
 
-	/** Job 3: the agent sends two lines (one picked by type, one from stock) to a dealer, then opens and edits it. */
+	/** The agent sends two lines (one picked by type, one from stock) to a dealer, then opens and edits it. */
 	@Test
 	public void agentSendsGoodsToALowerDealerAndEditsTheOrder() throws Exception {
 		MainActivity main = AppHost.login("13800000003");
@@ -109,7 +109,7 @@ public class SendOrderTest {
 		assertEquals(R.drawable.order_dsh, icon(list, R.id.sendGoodsList, 0));
 	}
 
-	/** Job 4: the dealer confirms the goods the agent sent it, which puts them in its stock. */
+	/** The dealer confirms the goods the agent sent it, which puts them in its stock. */
 	@Test
 	public void dealerConfirmsReceivedGoodsIntoItsStock() throws Exception {
 		MainActivity main = AppHost.login("13800000001");

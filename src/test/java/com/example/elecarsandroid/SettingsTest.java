@@ -145,7 +145,7 @@ public class SettingsTest {
 		assertTrue(AppHost.next() instanceof LoginActivity);
 		assertTrue(MainActivity.instance == null || MainActivity.instance.isFinishing());
 		assertEquals(0, RalrabexApplication.gAppContext.getmDBHelper().querySql("select * from user_info where isLogin='0'").getCount());
-		assertTrue((Boolean) ReflectionHelpers.getStaticField(JPushInterface.class, "stopped"));
+		assertTrue(ReflectionHelpers.getStaticField(JPushInterface.class, "stopped"));
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 	}
 
@@ -165,8 +165,8 @@ public class SettingsTest {
 			assertEquals(DONE[i], toastAfter(control.findViewById(CONTROLS[i])));
 		}
 		JSONArray commands = server.store.devices.getJSONObject(1).getJSONArray("commands");
-		assertEquals(8, commands.length());
-		for (int i = 0; i < 8; i++) {
+		assertEquals(CONTROLS.length, commands.length());
+		for (int i = 0; i < CONTROLS.length; i++) {
 			assertEquals(i, commands.getJSONObject(i).getInt("ioOrdinal"));
 		}
 	}
